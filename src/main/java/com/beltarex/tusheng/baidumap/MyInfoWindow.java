@@ -1,0 +1,4 @@
+package com.beltarex.tusheng.baidumap;
+
+public class MyInfoWindow {
+}

@@ -1,0 +1,4 @@
+package com.beltarex.tusheng.bean;
+
+public class SubscribeInfo {
+}
