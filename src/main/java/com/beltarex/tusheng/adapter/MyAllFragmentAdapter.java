@@ -60,7 +60,7 @@ public class MyAllFragmentAdapter extends RecyclerView.Adapter<MyAllFragmentAdap
 
         ImageLoader.getInstance().displayImage("http://www.tour-images.example/TS/Api/Uploads/" + lineInfo.getAuimg(), holder.lineCircleImageView, options);
 
-        if (lineInfo.getType().equals(0)){
+        if (lineInfo.getType().equals("0")){
 //            0不显示图片
             holder.contentImageView.setVisibility(View.GONE);
             holder.lineStateTextView.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.beltarex.tusheng.ui.tusheng;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -351,6 +352,21 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
       } else {
         showShare();
       }
+    } else if (id == R.id.action_navigation) {
+      if (couponPointDialog == null) {
+        final List<CouponsPoint> points = lineInfo.getBenefits();
+        String[] names = new String[points.size()];
+        for (int i = 0; i < names.length; i++) {
+          names[i] = points.get(i).getName();
+        }
+        couponPointDialog = new AlertDialog.Builder(this).setTitle("选择要前往的地点")
+            .setItems(names, new DialogInterface.OnClickListener() {
+              @Override public void onClick(DialogInterface dialog, int which) {
+                startNavigation(points.get(which));
+              }
+            }).create();
+      }
+      couponPointDialog.show();
     }
     return true;
   }

@@ -18,6 +18,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -541,7 +542,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
     private void getLinePoint() {
         mapDialog.show();
         Params params = new Params();
-        params.put("lineid ", lineInfo.getLineid());
+        params.put("lineid", lineInfo.getLineid());
         MyStringRequest myStringRequest = new MyStringRequest("http://www.tuline.example/?s=api/line/getlinespoints", params,
                 new Response.Listener<String>() {
 
@@ -647,6 +648,12 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
         return result.toString();                    //返回读取到的字符串
     }
 
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_user, menu);
+        return true;
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

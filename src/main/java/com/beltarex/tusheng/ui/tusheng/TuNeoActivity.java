@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,6 +196,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         baiduMap.setOnMapClickListener(this);
         wantToGoTextView.setOnClickListener(this);
         if (!lineStoryPreferences.getBoolean(lineInfo.getLineid(), false)) {
+            getLineStory();
         }
 
         initScrollView();
@@ -508,7 +510,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
     private void getLinePoint() {
         mapDialog.show();
         Params params = new Params();
-        params.put("lineid ", lineInfo.getLineid());
+        params.put("lineid", lineInfo.getLineid());
 
         requestQueue.add(new MyStringRequest("http://www.travel-guide.example/?s=api/line/getlinespoints", params, new Response.Listener<String>() {
             @Override
@@ -601,6 +603,12 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_user, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -678,6 +686,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
                     startActivityForResult(intent, 1);
                 } else {
                     Intent intent = new Intent(getActivity(), FindNewPointActivity.class);
+                    intent.putExtra("lineInfo", lineInfo);
                     startActivity(intent);
                 }
                 break;

@@ -1,0 +1,15 @@
+package com.beltarex.tusheng.bean;
+
+public class GetCouponRet {
+
+    private int ret;
+    private String msg;
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

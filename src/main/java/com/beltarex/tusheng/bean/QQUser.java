@@ -1,0 +1,10 @@
+package com.beltarex.tusheng.bean;
+
+public class QQUser {
+
+    private String openid;
+
+    public String getOpenid() {
+        return openid;
+    }
+}
