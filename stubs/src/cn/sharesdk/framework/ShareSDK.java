@@ -6,7 +6,7 @@ import android.content.Context;
 public class ShareSDK {
 
     public static Platform getPlatform(Context context, String name) {
-        return new Platform(context.getApplicationContext(), name);
+        return new Platform(context, name);
     }
 
     public static Platform getPlatform(String name) {

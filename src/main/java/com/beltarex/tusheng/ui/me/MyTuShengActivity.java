@@ -337,7 +337,7 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
                     userNameTextView.setText(nickname);
                     activity.app.saveUserInfo();
                 } else {
-                    Toast.makeText(getActivity(), "修改昵称"+getString(R.string.fail_please_retry), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.fail_please_retry, "修改昵称"), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -1,0 +1,10 @@
+// Replacement for xUtils' HTTP part: the answer of a request.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+    public final T result;
+
+    public ResponseInfo(T result) {
+        this.result = result;
+    }
+}
