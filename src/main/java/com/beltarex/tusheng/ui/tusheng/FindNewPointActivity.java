@@ -344,7 +344,7 @@ public class FindNewPointActivity extends BaseActivity implements
 			ColorDrawable dw = new ColorDrawable(0x55000000);
 			mapRulePopupWindow.setBackgroundDrawable(dw);
 		}
-		mapRulePopupWindow.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mapRulePopupWindow.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override
