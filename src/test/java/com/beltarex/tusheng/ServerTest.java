@@ -1,0 +1,67 @@
+package com.beltarex.tusheng;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.beltarex.tusheng.bean.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import tusheng.server.ApiServer;
+
+/**
+ * Runs each test against the API server stand-in, started in-process on a free port; the JVM proxy
+ * setting points every host name the app calls at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = new ApiServer(0, new File("stubs/server/seed.json"));
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected static TuShengApp app() {
+        return (TuShengApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in the seed user (uid 1), as a finished login leaves it. */
+    protected static UserInfo signInSeedUser() {
+        UserInfo user = new UserInfo();
+        user.setUid("1");
+        user.setuName("13800000000");
+        user.setNikeName("图省旅客");
+        app().setUserInfo(user);
+        return user;
+    }
+}
