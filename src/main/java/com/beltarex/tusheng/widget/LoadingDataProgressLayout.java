@@ -74,6 +74,7 @@ public class LoadingDataProgressLayout extends FrameLayout {
         infoTextView.setText(info);
         imageView.setImageResource(mipmapId);
         button.setVisibility(INVISIBLE);
+        relativeLayout.setVisibility(VISIBLE);
         recyclerView.setVisibility(INVISIBLE);
 
     }
