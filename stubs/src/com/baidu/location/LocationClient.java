@@ -80,16 +80,16 @@ public class LocationClient {
         try {
             List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (found == null || found.isEmpty()) {
-                return null;
+                return "";
             }
             Address a = found.get(0);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i <= a.getMaxAddressLineIndex(); i++) {
                 sb.append(a.getAddressLine(i));
             }
-            return sb.length() > 0 ? sb.toString() : null;
+            return sb.toString();
         } catch (Exception e) {
-            return null;
+            return "";
         }
     }
 }

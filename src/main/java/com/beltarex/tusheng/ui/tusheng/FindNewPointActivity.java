@@ -363,7 +363,7 @@ public class FindNewPointActivity extends BaseActivity implements
 		// 提交信息
 		case R.id.btn_submit:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			if (valid())
 				uploadPointInfo();
