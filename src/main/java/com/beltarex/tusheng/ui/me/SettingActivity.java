@@ -27,6 +27,8 @@ import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tool.DataCleanManager;
 import com.beltarex.tusheng.ui.tool.Tools;
 
+import cn.jpush.android.api.JPushInterface;
+
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
     public String TAG = "SettingFragment";
     TextView cacheTextView;
@@ -70,6 +72,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("push", b);
                 editor.commit();
+                if (b) JPushInterface.resumePush(getApplicationContext());
+                else JPushInterface.stopPush(getApplicationContext());
             }
         });
     }

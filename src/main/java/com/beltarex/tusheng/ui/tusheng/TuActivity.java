@@ -897,6 +897,8 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             initMyLocation();
+                            mLocationClient.start();
+                            myOrientationListener.start();
                         } catch (Exception e) {
 
                         }

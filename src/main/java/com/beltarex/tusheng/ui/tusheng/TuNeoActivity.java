@@ -270,6 +270,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         lineDetailTextView = (TextView) storyView.findViewById(R.id.tv_line_detail);
         viewPager = (AutoScrollViewPager) storyView.findViewById(R.id.viewpager);
         lineTitleTextView.setText(lineInfo.getLname());
+        lineDetailTextView.setText(data.get(0).getContent());
         storyView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
