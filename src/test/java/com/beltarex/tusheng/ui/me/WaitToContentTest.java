@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.bean.LineInfo;
-import com.beltarex.tusheng.ui.me.WaitToContentActivity;
 import com.beltarex.tusheng.ui.tusheng.LineReviewActivity;
 
 import org.junit.Test;

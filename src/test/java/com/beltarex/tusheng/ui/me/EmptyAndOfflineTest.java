@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.bean.UserInfo;
-import com.beltarex.tusheng.ui.me.CouponsPackageActivity;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 import com.beltarex.tusheng.ui.notification.NotificationActivity;
 import com.google.gson.JsonObject;

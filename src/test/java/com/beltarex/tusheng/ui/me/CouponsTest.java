@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.bean.CouponsPackage;
-import com.beltarex.tusheng.ui.me.CouponsPackageActivity;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 
 import org.junit.Test;

@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 
@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.beltarex.tusheng.R;
-import com.beltarex.tusheng.ui.me.MyPointActivity;
 
 import org.junit.Test;
 

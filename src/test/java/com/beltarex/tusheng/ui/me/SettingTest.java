@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.service.UpdataService;
-import com.beltarex.tusheng.ui.me.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

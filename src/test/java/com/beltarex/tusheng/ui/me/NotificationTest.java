@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

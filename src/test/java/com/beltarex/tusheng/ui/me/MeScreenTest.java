@@ -1,4 +1,4 @@
-package com.beltarex.tusheng.me;
+package com.beltarex.tusheng.ui.me;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.ServerTest;
-import com.beltarex.tusheng.ui.me.MyTuShengActivity;
 
 import org.robolectric.Robolectric;
 
