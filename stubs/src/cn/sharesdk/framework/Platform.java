@@ -84,7 +84,8 @@ public class Platform {
         });
     }
 
-    static String accountId(Context context, String platform) {
+    /** The stand-in account of that platform on this device, made once. */
+    public static String accountId(Context context, String platform) {
         SharedPreferences pref = context.getSharedPreferences("sdk_standin", Context.MODE_PRIVATE);
         String id = pref.getString(platform, null);
         if (id == null) {

@@ -4,11 +4,12 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
+
+import cn.sharesdk.framework.Platform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,12 +44,7 @@ public class Tencent {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences pref = context.getSharedPreferences("sdk_standin", Context.MODE_PRIVATE);
-                String openid = pref.getString("QQ", null);
-                if (openid == null) {
-                    openid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-                    pref.edit().putString("QQ", openid).commit();
-                }
+                String openid = Platform.accountId(context, "QQ");
                 token = new QQToken(openid);
                 JSONObject answer = new JSONObject();
                 try {
