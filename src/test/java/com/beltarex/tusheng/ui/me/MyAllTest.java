@@ -38,7 +38,9 @@ public class MyAllTest extends ServerTest {
         assertEquals("2024-06-02", ((TextView) second.findViewById(R.id.tv_travel_time)).getText().toString());
         assertEquals(View.GONE, second.findViewById(R.id.tv_line_state).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.iv_content).getVisibility());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_line_state).getVisibility());
+        TextView state = first.findViewById(R.id.tv_line_state);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals("已评价", state.getText().toString());
 
         second.findViewById(R.id.iv_content).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
