@@ -2,13 +2,17 @@ package com.beltarex.tusheng;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.beltarex.tusheng.bean.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +53,21 @@ public abstract class ServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the screen and waits until its loading bar hides (its data has come, or failed). */
+    protected static <T extends Activity> T loaded(Class<T> screen) throws Exception {
+        T a = Robolectric.buildActivity(screen).setup().get();
+        View bar = a.findViewById(R.id.progressBar);
+        waitFor(() -> bar.getVisibility() != View.VISIBLE);
+        return a;
+    }
+
+    /** Lays the list out on a phone-sized screen, so that its rows exist as child views. */
+    protected static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     protected static TuShengApp app() {

@@ -28,9 +28,7 @@ public class StartTest extends ServerTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        laidOut(list).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TuNeoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", ((LineInfo) next.getSerializableExtra("lineInfo")).getLineid());

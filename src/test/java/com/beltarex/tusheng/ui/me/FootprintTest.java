@@ -36,7 +36,7 @@ public class FootprintTest extends ServerTest {
     private static String lines(View page) throws Exception {
         RecyclerView list = page.findViewById(R.id.recyclerView);
         waitFor(() -> list.getVisibility() == View.VISIBLE);
-        UserCentreFixture.laidOut(list);
+        laidOut(list);
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             b.append(((TextView) list.getChildAt(i).findViewById(R.id.tv_line_name)).getText()).append(';');

@@ -31,9 +31,7 @@ public abstract class MeScreenTest extends ServerTest {
         RecyclerView list = root.findViewById(R.id.recyclerView);
         View message = root.findViewById(R.id.rl_message);
         waitFor(() -> list.getVisibility() == View.VISIBLE || message.getVisibility() == View.VISIBLE);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return laidOut(list);
     }
 
     /** The text shown by the message view (empty or error), or null while it is hidden. */

@@ -15,23 +15,15 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.tusheng.LineReviewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MyAllTest extends ServerTest {
-
-    private static MyAllActivity open() throws Exception {
-        MyAllActivity a = Robolectric.buildActivity(MyAllActivity.class).setup().get();
-        View bar = a.findViewById(R.id.progressBar);
-        waitFor(() -> bar.getVisibility() != View.VISIBLE);
-        return a;
-    }
 
     @Test
     public void allMyLinesAndReviewTheUnreviewed() throws Exception {
         signInSeedUser();
-        MyAllActivity a = open();
+        MyAllActivity a = loaded(MyAllActivity.class);
         assertEquals("全部(2)", a.getSupportActionBar().getTitle().toString());
-        RecyclerView list = UserCentreFixture.laidOut(a.findViewById(R.id.recyclerView));
+        RecyclerView list = laidOut(a.findViewById(R.id.recyclerView));
         View second = list.getChildAt(0); // the latest trip, line 2, not reviewed yet
         View first = list.getChildAt(1);  // line 1, reviewed
         assertEquals("锦里美食线", ((TextView) second.findViewById(R.id.tv_line_name)).getText().toString());
@@ -51,17 +43,17 @@ public class MyAllTest extends ServerTest {
     @Test
     public void emptyErrorCodeAndNetworkFailure() throws Exception {
         UserCentreFixture.signInFreshUser(server);
-        TextView message = open().findViewById(R.id.tv_loading_message);
+        TextView message = loaded(MyAllActivity.class).findViewById(R.id.tv_loading_message);
         assertTrue(message.isShown());
         assertEquals("都没有参加过活动~\n快去图省首页里看看吧~", message.getText().toString());
 
         UserCentreFixture.signIn("999"); // unknown to the server
-        MyAllActivity a = open();
+        MyAllActivity a = loaded(MyAllActivity.class);
         assertEquals("请先登录", ((TextView) a.findViewById(R.id.tv_loading_message)).getText().toString());
         assertTrue(a.findViewById(R.id.btn).isShown());
 
         server.stop();
-        message = open().findViewById(R.id.tv_loading_message);
+        message = loaded(MyAllActivity.class).findViewById(R.id.tv_loading_message);
         assertTrue(message.isShown());
         assertEquals("因网络错误，获取数据失败，请重试", message.getText().toString());
     }

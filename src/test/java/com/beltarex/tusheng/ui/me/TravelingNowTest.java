@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.beltarex.tusheng.R;
@@ -15,16 +14,8 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.tusheng.TuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class TravelingNowTest extends ServerTest {
-
-    private static WaiToTravelActivity open() throws Exception {
-        WaiToTravelActivity a = Robolectric.buildActivity(WaiToTravelActivity.class).setup().get();
-        View bar = a.findViewById(R.id.progressBar);
-        waitFor(() -> bar.getVisibility() != View.VISIBLE);
-        return a;
-    }
 
     private static String message(WaiToTravelActivity a) {
         TextView m = a.findViewById(R.id.tv_loading_message);
@@ -35,8 +26,8 @@ public class TravelingNowTest extends ServerTest {
     @Test
     public void linesOnTheWayOpenTheRouteMap() throws Exception {
         signInSeedUser();
-        WaiToTravelActivity a = open();
-        RecyclerView list = UserCentreFixture.laidOut(a.findViewById(R.id.recyclerView));
+        WaiToTravelActivity a = loaded(WaiToTravelActivity.class);
+        RecyclerView list = laidOut(a.findViewById(R.id.recyclerView));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("锦里美食线", ((TextView) list.getChildAt(0).findViewById(R.id.tv_line_name)).getText().toString());
         assertEquals("宽窄巷子慢游线", ((TextView) list.getChildAt(1).findViewById(R.id.tv_line_name)).getText().toString());
@@ -49,10 +40,10 @@ public class TravelingNowTest extends ServerTest {
     @Test
     public void emptyErrorCodeAndNetworkFailure() throws Exception {
         UserCentreFixture.signInFreshUser(server);
-        assertEquals("都没有参加过活动~\n快去图省首页里看看吧~", message(open()));
+        assertEquals("都没有参加过活动~\n快去图省首页里看看吧~", message(loaded(WaiToTravelActivity.class)));
         UserCentreFixture.signIn("999"); // unknown to the server
-        assertEquals("请先登录", message(open()));
+        assertEquals("请先登录", message(loaded(WaiToTravelActivity.class)));
         server.stop();
-        assertEquals("因网络错误，获取数据失败，请重试", message(open()));
+        assertEquals("因网络错误，获取数据失败，请重试", message(loaded(WaiToTravelActivity.class)));
     }
 }

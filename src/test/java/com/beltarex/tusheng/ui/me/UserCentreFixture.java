@@ -1,7 +1,5 @@
 package com.beltarex.tusheng.ui.me;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.beltarex.tusheng.TuShengApp;
 import com.beltarex.tusheng.bean.UserInfo;
 import com.google.gson.JsonParser;
@@ -15,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 import tusheng.server.ApiServer;
 
-/** Test set-up for the user-centre screens: server answers, a fresh account, laid-out lists. */
+/** Test set-up for the user-centre screens: server answers, a fresh account. */
 final class UserCentreFixture {
 
     private UserCentreFixture() {
@@ -51,11 +49,5 @@ final class UserCentreFixture {
         UserInfo user = new UserInfo();
         user.setUid(uid);
         ((TuShengApp) RuntimeEnvironment.getApplication()).setUserInfo(user);
-    }
-
-    static RecyclerView laidOut(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 }

@@ -49,9 +49,7 @@ public class RouteMapTest extends ServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(position).performClick();
+        laidOut(list).getChildAt(position).performClick();
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -179,9 +177,7 @@ public class RouteMapTest extends ServerTest {
         WaiToTravelActivity w = Robolectric.buildActivity(WaiToTravelActivity.class).setup().get();
         RecyclerView list = w.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        laidOut(list).getChildAt(0).performClick();
         Intent in = shadowOf(w).getNextStartedActivity();
         LineInfo line = (LineInfo) in.getSerializableExtra("lineInfo");
 
