@@ -306,7 +306,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     //储存userInfo信息
                     editor.putString("user", LoginActivity.this.gson.toJson(info, UserInfo.class));
                     editor.putString("tel", userEdt.getText().toString());
-                    editor.putString("psd", psd.getText().toString());
+                    editor.putString("psd", p.get("pwd"));
 
 
                     editor.commit();
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     userNameTextInputLayout.setErrorEnabled(true);
                     userNameTextInputLayout.setError(loginRet.getMsg());
 
-                } else if (loginRet.getRet() == 1001) {
+                } else {
                     dialog.dismiss();
                     //弹出Snackbar底部提示栏
                     Snackbar snackbar = Snackbar.make(loginButton, loginRet.getMsg(), Snackbar.LENGTH_LONG);
@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        requestQueue.add(request);
+        requestQueue.add(request).setTag(this);
 
     }
 
@@ -420,7 +420,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //获取用户输入的手机号码
         String phone = userEdt.getText().toString();
         //手机号码得到正则表达式
-        String phonePattern = "^[1][3,4,5,7,8][0-9]{9}$";
+        String phonePattern = "^[1][3-9][0-9]{9}$";
         Pattern p = Pattern.compile(phonePattern);
         Matcher m = p.matcher(phone);
         if (!m.matches()) {
@@ -435,9 +435,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         this.requestQueue.cancelAll(this);
+        this.requestQueue.stop();
     }
 
     private class BaseUiListener implements IUiListener {
@@ -553,7 +554,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(LoginActivity.this,"因网络错误，登录失败",Toast.LENGTH_SHORT).show();
             }
-        }));
+        })).setTag(this);
     }
 
     @Override

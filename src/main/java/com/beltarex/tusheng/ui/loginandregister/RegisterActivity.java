@@ -127,8 +127,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(RegisterActivity.this, RegisterActivity.this.getString(R.string.wrong_net_please_retry, "获取验证码"), Toast.LENGTH_SHORT).show();
             }
-        }));
+        })).setTag(this);
     }
 
     private void hideSoftInput() {
@@ -139,9 +140,11 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
     }
 
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        this.countDownTimer.cancel();
         this.requestQueue.cancelAll(this);
+        this.requestQueue.stop();
     }
 
     private void registerUser() {
@@ -208,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                 });
                 snackbar.show();
             }
-        }));
+        })).setTag(this);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -221,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
     private boolean valited() {
         String phone = this.user.getText().toString();
-        String phonePattern = "^[1][3,4,5,7,8][0-9]{9}$";
+        String phonePattern = "^[1][3-9][0-9]{9}$";
         Pattern p = Pattern.compile(phonePattern);
         Matcher m = p.matcher(phone);
         if (!m.matches()) {
@@ -255,6 +258,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             }
         }
 
-        this.getCodeBtn.setEnabled(this.canSendSMS);
+        this.getCodeBtn.setEnabled(this.canSendSMS && this.getCodeBtn.isEnabled());
     }
 }

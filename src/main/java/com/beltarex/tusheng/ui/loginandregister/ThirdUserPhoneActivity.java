@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.beltarex.tusheng.BaseActivity;
 import com.beltarex.tusheng.Params;
 import com.beltarex.tusheng.R;
+import com.beltarex.tusheng.bean.ResultRet;
 import com.beltarex.tusheng.bean.ThirdBindPhoneRet;
 import com.beltarex.tusheng.bean.UserInfo;
 import com.beltarex.tusheng.tool.L;
@@ -121,9 +122,11 @@ public class ThirdUserPhoneActivity extends BaseActivity implements TextWatcher 
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
         requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     private void registerUser() {
@@ -199,7 +202,7 @@ public class ThirdUserPhoneActivity extends BaseActivity implements TextWatcher 
                 });
                 snackbar.show();
             }
-        }));
+        })).setTag(this);
     }
 
     private void getCode(){
@@ -209,17 +212,27 @@ public class ThirdUserPhoneActivity extends BaseActivity implements TextWatcher 
         requestQueue.add(new MyStringRequest("http://www.api-host.example/?s=api/user/sendSms", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                ResultRet ret = gson.fromJson(s, ResultRet.class);
+                if (ret.getRet() != 1) {
+                    userNameTextInputLayout.setError(ret.getMsg());
+                    userNameTextInputLayout.setErrorEnabled(true);
+                    countDownTimer.cancel();
+                    countDownTimer.onFinish();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(ThirdUserPhoneActivity.this, getString(R.string.wrong_net_please_retry, "获取验证码"), Toast.LENGTH_SHORT).show();
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
             }
-        }));
+        })).setTag(this);
     }
 
     private boolean valited(){
         String phone = user.getText().toString();
-        String phonePattern = "^[1][3,4,5,7,8][0-9]{9}$";
+        String phonePattern = "^[1][3-9][0-9]{9}$";
         Pattern p = Pattern.compile(phonePattern);
         Matcher m = p.matcher(phone);
 
@@ -267,7 +280,7 @@ public class ThirdUserPhoneActivity extends BaseActivity implements TextWatcher 
         }
 
         // the countdown keeps the code button disabled
-        getCodeBtn.setEnabled(canSendSMS);
+        getCodeBtn.setEnabled(canSendSMS && getCodeBtn.isEnabled());
 
     }
 }

@@ -15,13 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beltarex.tusheng.Des3;
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.ServerTest;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class LoginTest extends ServerTest {
 
@@ -77,6 +82,8 @@ public class LoginTest extends ServerTest {
 
         SharedPreferences pref = app().getSharedPreferences("auto_sign_in", Context.MODE_PRIVATE);
         assertTrue(pref.getBoolean("auto_sign_in", false));
+        // the password is kept only as the login sends it, never as typed
+        assertEquals(Des3.encode("123456"), pref.getString("psd", null));
         // the next start of the app restores the user from the preferences
         app().setUserInfo(null);
         app().onCreate();
@@ -122,5 +129,20 @@ public class LoginTest extends ServerTest {
         waitFor(() -> "登录失败，因网络错误".equals(snackbar(c)));
         assertFalse(c.isFinishing());
         assertNull(app().getUserInfo());
+
+        // any other result: the progress closes and the server's message shows
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] body = "{\"ret\":1002,\"msg\":\"账号已冻结\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        LoginActivity d = login("13800000000", "123456");
+        waitFor(() -> "账号已冻结".equals(snackbar(d)));
+        assertFalse(d.dialog.isShowing());
+        other.stop(0);
     }
 }

@@ -52,6 +52,15 @@ public class ResetPasswordTest extends ServerTest {
     @Test
     public void resetErrors() throws Exception {
         ResetPasswordActivity a = openReset();
+        // a comma is no digit: refused before anything is sent
+        type(a, R.id.input_user, "1,800000000");
+        a.findViewById(R.id.btn_get_code).performClick();
+        assertEquals("请输入正确的手机号码", error(a, R.id.input_user));
+        // 19x (like 16x) is a mobile number: sent, and the server answers
+        type(a, R.id.input_user, "19900000009");
+        a.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> "该手机号尚未注册".equals(error(a, R.id.input_user)));
+
         // 1000: unknown phone, on the phone input, and no code sent
         type(a, R.id.input_user, "13900000009");
         a.findViewById(R.id.btn_get_code).performClick();
