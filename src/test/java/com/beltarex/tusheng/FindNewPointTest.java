@@ -33,6 +33,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -103,12 +105,17 @@ public class FindNewPointTest extends ServerTest {
         ((RatingBar) a.findViewById(R.id.ratingBar_environmental_score)).setRating(4);
         ((RatingBar) a.findViewById(R.id.ratingBar_fun_score)).setRating(5);
         ((RadioButton) a.findViewById(R.id.radio_have)).setChecked(true);
-        LineReviewTest.pick(a, a.findViewById(R.id.recycler), LineReviewTest.jpeg());
+        String photo = LineReviewTest.jpeg(); // picked again in a second round
+        LineReviewTest.pick(a, a.findViewById(R.id.recycler), photo);
+        LineReviewTest.pick(a, a.findViewById(R.id.recycler), photo);
 
         a.findViewById(R.id.btn_submit).performClick();
         View success = a.findViewById(R.id.layout_success);
         waitFor(() -> success.getVisibility() == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        String points = new String(new URL("http://www.newpoint.example/?s=api/line/getMyPoint&uid=1")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(points, points.matches("(?s).*\"photos\":\\[\"up\\d+\\.jpg\",\"up\\d+\\.jpg\"].*"));
 
         // share to WeChat hands the line's link to the system chooser
         success.findViewById(R.id.iv_wx).performClick();
@@ -146,6 +153,9 @@ public class FindNewPointTest extends ServerTest {
         submit.performClick();
         assertEquals("请输入正确的新点地址", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        // the permission dialog dismissed: an empty answer is a refusal
+        a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[0]);
+        assertEquals("获取权限失败!", ShadowToast.getTextOfLatestToast());
 
         // locating: no permission, then no known location
         a.findViewById(R.id.iv_local).performClick();

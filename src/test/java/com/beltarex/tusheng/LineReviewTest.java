@@ -89,8 +89,10 @@ public class LineReviewTest extends ServerTest {
         ((EditText) a.findViewById(R.id.edt_review)).setText("巷子里的盖碗茶值得一坐");
         ((RatingBar) a.findViewById(R.id.ratingbar_level)).setRating(4);
         RecyclerView photos = a.findViewById(R.id.recycler_photo);
-        pick(a, photos, jpeg());
-        assertEquals(2, photos.getAdapter().getItemCount()); // the photo and the add slot
+        String photo = jpeg(); // picked again in a second round
+        pick(a, photos, photo);
+        pick(a, photos, photo);
+        assertEquals(3, photos.getAdapter().getItemCount()); // the photos and the add slot
 
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
         assertEquals(true, ShadowDialog.getLatestDialog().isShowing());
@@ -106,7 +108,7 @@ public class LineReviewTest extends ServerTest {
         assertEquals(4f, ((RatingBar) item.findViewById(R.id.rb_user_score)).getRating(), 0.01);
         RecyclerView pics = item.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, pics.getVisibility());
-        assertEquals(1, pics.getAdapter().getItemCount());
+        assertEquals(2, pics.getAdapter().getItemCount());
     }
 
     @Test
@@ -121,7 +123,7 @@ public class LineReviewTest extends ServerTest {
         ((EditText) a.findViewById(R.id.edt_review)).setText("   ");
         ((RatingBar) a.findViewById(R.id.ratingbar_level)).setRating(5);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
-        assertEquals("请输入有效的评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入有效的评论内容或添加图片！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

@@ -110,6 +110,12 @@ public class FindNewPointActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
@@ -263,10 +269,11 @@ public class FindNewPointActivity extends BaseActivity implements
 			// 没优惠
 			params.addBodyParameter("coupons", "0");
 		BitmapUtils bitmapUtils = new BitmapUtils();
+		int fileIndex = 0;
 		// 添加图片信息
 		for (String str : photoUri) {
 			String path = bitmapUtils.compressImage(str);
-			params.addBodyParameter("file" + photoUri.indexOf(str), new File(
+			params.addBodyParameter("file" + fileIndex++, new File(
 					path));
 		}
 		utils.send(HttpRequest.HttpMethod.POST,"http://www.newpoint.example/?s=api/line/addnewPoint", params,
@@ -428,7 +435,7 @@ public class FindNewPointActivity extends BaseActivity implements
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case MAP:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startLocation();
 			} else {
 				Toast.makeText(this, "获取权限失败!", Toast.LENGTH_SHORT).show();
@@ -436,14 +443,14 @@ public class FindNewPointActivity extends BaseActivity implements
 			break;
 
 		case CHOSE_PHOTO:
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				showCameraOrGallery(position);
 			} else {
 				Toast.makeText(this, "获取权限失败!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case SHARE:
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "没有获取相应权限，部分分享功能无法使用。", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -524,7 +531,7 @@ public class FindNewPointActivity extends BaseActivity implements
 		sp.setUrl(lineInfo.getLineurl());
 		// 设置分享的图片路径
 		sp.setImagePath(Environment.getExternalStorageDirectory().getPath()
-				+ "tusheng.png");
+				+ "/tusheng.png");
 		int clickId = v.getId();
 		if (clickId == R.id.iv_wx) // 分享给微信好友
 		{

@@ -409,6 +409,12 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
     requestQueue.cancelAll(getActivity());
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    mLocationClient.stop();
+    requestQueue.stop();
+  }
+
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.ll_action_go:
@@ -453,9 +459,9 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
       ImageView imageViewIndex = new ImageView(getActivity());
       // 在recylcleView上找到这个优惠券点View
       View itemView =
-          recyclerView.getChildAt(recyclerView.getChildCount() - i - 2);
+          recyclerView.getLayoutManager().findViewByPosition(lineInfo.getBenefits().size() - i);
       // 如果这个点有优惠券才需要做动画
-      if (lineInfo.getBenefits().get(i).getShopid() == null) {
+      if (lineInfo.getBenefits().get(i).getShopid() == null || itemView == null) {
         continue;
       }
       // 点位文字控件
@@ -637,8 +643,8 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
         .append(info.getLat())
         .append(",")
         .append(info.getLng())
-        .append("|name=")
-        .append(info.getName())
+        .append("|name:")
+        .append(Uri.encode(info.getName()))
         .append("&region=")
         .append("成都")
         .append("&mode=transit")
@@ -694,8 +700,8 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
         .append(info.getLat())
         .append(",")
         .append(info.getLng())
-        .append("|name=")
-        .append(info.getName())
+        .append("|name:")
+        .append(Uri.encode(info.getName()))
         .append("&region=")
         .append("成都")
         .append("&mode=transit")
@@ -718,7 +724,7 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
 
     // 带有Query搜素，poi查看
     StringBuffer url = new StringBuffer("https://maps.google.com/maps?q=");
-    url.append(info.getGcjlat() + "," + info.getGcjlng()  + "(" + info.getName() + ")" +"&z=17&hl=en");
+    url.append(info.getGcjlat() + "," + info.getGcjlng()  + "(" + Uri.encode(info.getName()) + ")" +"&z=17&hl=en");
     Intent i = new Intent(Intent.ACTION_VIEW);
     Uri uri = Uri.parse(url.toString());
     i.setData(uri);
@@ -731,7 +737,9 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
    *
    */
   public void startNavigation(CouponsPoint couponsPoint) {
-    couponPointDialog.dismiss();
+    if (couponPointDialog != null) {
+      couponPointDialog.dismiss();
+    }
     info = couponsPoint;
     if (mLocationClient != null) {
       mLocationClient.start();

@@ -139,6 +139,12 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
         requestQueue.cancelAll(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * 获取所有线路评价
      */
@@ -296,9 +302,10 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
 
 
         BitmapUtils bitmapUtils = new BitmapUtils();
+        int fileIndex = 0;
         for (String uri : photoUri) {
             String path = bitmapUtils.compressImage(uri);
-            requestParams.addBodyParameter("file" + photoUri.indexOf(uri), new File(path));
+            requestParams.addBodyParameter("file" + fileIndex++, new File(path));
         }
         httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.line-app.example/?s=api/line/addnewassess", requestParams, new RequestCallBack<String>() {
             @Override
@@ -353,8 +360,6 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
         if (id == R.id.action_submit) {
             if (valid()) {
                 commitLine();
-            } else {
-                Toast.makeText(activity, "请输入有效的评论内容", Toast.LENGTH_SHORT).show();
             }
 
         } else if (id == android.R.id.home) {

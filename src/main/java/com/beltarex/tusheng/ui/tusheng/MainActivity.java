@@ -105,6 +105,12 @@ public class MainActivity extends BaseActivity {
         }));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void intentTuFragment(LineInfo lineInfo) {
         Intent intent = new Intent(this, TuNeoActivity.class);
         intent.putExtra("lineInfo", lineInfo);

@@ -215,8 +215,8 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
 
         SharedPreferences findNewPointPreference = getSharedPreferences(FIND_NEW_POINT_CAN_GET_MONEY, Context.MODE_APPEND);
         if (findNewPointPreference.getBoolean("show", false)) {
-            Random random = new Random(100);
-            if (random.nextInt() == 1) {
+            Random random = new Random();
+            if (random.nextInt(100) == 1) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -408,7 +408,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
         lat /= couponsLatLngs.size();
         lng /= couponsLatLngs.size();
 
-        centerLatLng = new LatLng(couponsLatLngs.get(0).latitude, couponsLatLngs.get(0).longitude);
+        centerLatLng = new LatLng(lat, lng);
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                 .target(centerLatLng).zoom(16).build());
         baiduMap.setMapStatus(mMapStatusUpdate);
@@ -459,6 +459,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
                 handler.sendEmptyMessage(0);
             }
         };
+        if (!couponViews.isEmpty()) timer.schedule(timerTask, 3000, 3000);
 
     }
 
@@ -702,9 +703,6 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
     @Override
     public void onStop() {
         super.onStop();
-        if (timer != null) {
-            timer.cancel();
-        }
         // 关闭定位图层
         baiduMap.setMyLocationEnabled(false);
         if (mLocationClient != null) {
@@ -712,6 +710,15 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
             myOrientationListener.stop();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        requestQueue.stop();
     }
 
     AutoScrollViewPager viewPager;
@@ -805,6 +812,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
                     .direction(mXDirection).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             baiduMap.setMyLocationData(locData);
+            mCurrentAccracy = location.getRadius();
             // 更新经纬度
             mCurrentLantitude = location.getLatitude();
             mCurrentLongitude = location.getLongitude();

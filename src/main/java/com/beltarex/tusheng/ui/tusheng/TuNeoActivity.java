@@ -382,7 +382,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         }
         double latAverage = latSum / couponsLatLngs.size();
         double lngAverage = lngSum / couponsLatLngs.size();
-        centerLatLng = new LatLng(couponsLatLngs.get(0).latitude, couponsLatLngs.get(0).longitude);
+        centerLatLng = new LatLng(latAverage, lngAverage);
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder()
                 .target(centerLatLng)
                 .zoom(16.0f)
@@ -437,6 +437,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
                 handler.sendEmptyMessage(0);
             }
         };
+        if (!couponViews.isEmpty()) timer.schedule(timerTask, 3000, 3000);
 
 
     }
@@ -652,14 +653,20 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
     @Override
     public void onStop() {
         super.onStop();
-        if (timer != null)
-            timer.cancel();
         //关闭图层定位
         baiduMap.setMyLocationEnabled(false);
         mLocationClient.stop();
         //关闭方向传感器
         myOrientationListener.stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        requestQueue.stop();
     }
 
     @Override
@@ -747,6 +754,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
                     .build();
             baiduMap.setMyLocationData(locData);
 
+            mCurrentAccracy = location.getRadius();
             mCurrentLantitude = location.getLatitude();
             mCurrentLongitude = location.getLongitude();
             BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(0);

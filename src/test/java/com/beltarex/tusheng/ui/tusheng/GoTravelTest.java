@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.ServerTest;
 import com.beltarex.tusheng.bean.CouponsPackage;
+import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 
 import org.junit.Test;
@@ -98,7 +100,7 @@ public class GoTravelTest extends ServerTest {
         Intent nav = shadowOf(g).getNextStartedActivity();
         assertEquals(MapNavigationActivity.class.getName(), nav.getComponent().getClassName());
         String url = nav.getStringExtra("url");
-        assertTrue(url, url.contains("origin=latlng:30.7,104.1|") && url.contains("destination=latlng:30.6762,104.1318|name=东郊记忆"));
+        assertTrue(url, url.contains("origin=latlng:30.7,104.1|") && url.contains("destination=latlng:30.6762,104.1318|name:" + Uri.encode("东郊记忆") + "&"));
         MapNavigationActivity web = Robolectric.buildActivity(MapNavigationActivity.class, nav).setup().get();
         assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }
@@ -135,6 +137,11 @@ public class GoTravelTest extends ServerTest {
     public void navigationWithoutLocationOrWithMapAppsAndShareWithoutPermission() throws Exception {
         Intent in = goTravelIntent(0);
         GoTravelActivity g = Robolectric.buildActivity(GoTravelActivity.class, in).setup().get();
+        // started before the points dialog was ever shown: located all the same
+        g.startNavigation(((LineInfo) in.getSerializableExtra("lineInfo")).getBenefits().get(0));
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("无法获取有效定位依据导致定位失败"));
+        ShadowToast.reset();
         // no location known
         g.onOptionsItemSelected(new RoboMenuItem(R.id.action_navigation));
         g.couponPointDialog.getListView().performItemClick(null, 0, 0);
@@ -144,19 +151,27 @@ public class GoTravelTest extends ServerTest {
 
         // map apps installed: choose among them; AMap gets the point's coordinates
         shadowOf(g.getPackageManager()).addPackage("com.autonavi.minimap");
+        shadowOf(g.getPackageManager()).addPackage("com.baidu.BaiduMap");
         shadowOf(g.getPackageManager()).addPackage("com.google.android.apps.maps");
         setLocation(30.66, 104.07);
         g.onOptionsItemSelected(new RoboMenuItem(R.id.action_navigation));
         g.couponPointDialog.getListView().performItemClick(null, 2, 2);
         waitFor(() -> ShadowDialog.getLatestDialog() != g.couponPointDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(2, apps.getAdapter().getCount());
+        assertEquals(3, apps.getAdapter().getCount());
         apps.getAdapter().getView(0, null, apps).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent amap = shadowOf(g).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", amap.getPackage());
         assertEquals(Intent.ACTION_VIEW, amap.getAction());
         assertTrue(amap.getDataString(), amap.getDataString().contains("lat=30.6574&lon=104.0658"));
+        // Baidu and Google maps get the point's name, encoded
+        String name = Uri.encode("天府广场");
+        apps.getAdapter().getView(1, null, apps).performClick();
+        String baidu = shadowOf(g).getNextStartedActivity().getDataString();
+        assertTrue(baidu, baidu.contains("|name:" + name + "&region="));
+        apps.getAdapter().getView(2, null, apps).performClick();
+        assertTrue(shadowOf(g).getNextStartedActivity().getDataString().endsWith("(" + name + ")&z=17&hl=en"));
 
         // share without the storage permission: asked; refused, a toast, and the chooser all the same
         g.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));

@@ -95,6 +95,17 @@ public class RouteMapTest extends ServerTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
     }
 
+    /** Asserts the map is centred on the average of the route's points. */
+    static void assertCentred(BaiduMap map, LineInfo line) {
+        double lat = 0, lng = 0;
+        for (CouponsPoint p : line.getBenefits()) {
+            lat += Double.parseDouble(p.getLat());
+            lng += Double.parseDouble(p.getLng());
+        }
+        assertEquals(lat / line.getBenefits().size(), map.getMapStatus().target.latitude, 1e-9);
+        assertEquals(lng / line.getBenefits().size(), map.getMapStatus().target.longitude, 1e-9);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -128,6 +139,7 @@ public class RouteMapTest extends ServerTest {
             assertEquals(Double.parseDouble(p.getLat()), markers.get(i).getPosition().latitude, 1e-9);
             assertEquals(Double.parseDouble(p.getLng()), markers.get(i).getPosition().longitude, 1e-9);
         }
+        assertCentred(map, line);
         assertEquals("宽窄巷子", infoWindowName(map));
         assertEquals(View.VISIBLE, infoWindow(map).findViewById(R.id.btn_point_detail).getVisibility());
         a.onMarkerClick(markers.get(2));
@@ -194,6 +206,7 @@ public class RouteMapTest extends ServerTest {
         waitFor(() -> map.getOverlays().size() == 6);
         List<Marker> markers = markers(map);
         assertEquals(Double.parseDouble(line.getBenefits().get(3).getLat()), markers.get(3).getPosition().latitude, 1e-9);
+        assertCentred(map, line);
         assertEquals("武侯祠", infoWindowName(map));
         t.onMarkerClick(markers.get(1));
         assertEquals("锦里古街", infoWindowName(map));
@@ -232,5 +245,18 @@ public class RouteMapTest extends ServerTest {
                 new Intent(a, TuNeoActivity.class).putExtra("lineInfo", gone)).setup().get();
         waitFor(() -> findText(b.getWindow().getDecorView(), "没有这条路线") != null);
         assertFalse(b.mapDialog.isShowing());
+    }
+
+    @Test
+    public void routeWithoutBenefitPointsStillDrawsItsLine() throws Exception {
+        LineInfo line = (LineInfo) routeIntent(1).getSerializableExtra("lineInfo");
+        line.getBenefits().clear();
+        Intent in = new Intent(app(), TuNeoActivity.class).putExtra("lineInfo", line);
+        TuNeoActivity a = Robolectric.buildActivity(TuNeoActivity.class, in).setup().get();
+        waitFor(() -> !a.mapDialog.isShowing());
+        assertEquals(2, map(a).getOverlays().size()); // background and polyline
+        TuActivity t = Robolectric.buildActivity(TuActivity.class, in).setup().get();
+        waitFor(() -> !t.mapDialog.isShowing());
+        assertEquals(2, map(t).getOverlays().size());
     }
 }
