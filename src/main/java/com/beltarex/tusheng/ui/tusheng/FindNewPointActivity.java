@@ -113,6 +113,7 @@ public class FindNewPointActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mLocationClient.stop();
+		mLocationClient.unRegisterLocationListener(myListener);
 	}
 
 	@Override

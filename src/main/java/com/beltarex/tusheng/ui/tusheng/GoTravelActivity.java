@@ -412,6 +412,7 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
   @Override protected void onDestroy() {
     super.onDestroy();
     mLocationClient.stop();
+    mLocationClient.unRegisterLocationListener(myListener);
     requestQueue.stop();
   }
 

@@ -719,6 +719,10 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
             timer.cancel();
         }
         requestQueue.stop();
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        }
+        mapView.onDestroy();
     }
 
     AutoScrollViewPager viewPager;

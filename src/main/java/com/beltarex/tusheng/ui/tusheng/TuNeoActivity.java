@@ -667,6 +667,8 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         if (timer != null)
             timer.cancel();
         requestQueue.stop();
+        mLocationClient.unRegisterLocationListener(mMyLocationListener);
+        mapView.onDestroy();
     }
 
     @Override
