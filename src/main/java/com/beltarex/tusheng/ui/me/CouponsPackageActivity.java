@@ -21,6 +21,7 @@ import com.beltarex.tusheng.tool.L;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,9 +86,16 @@ public class CouponsPackageActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 L.d(s);
-                CouponsPackageRet ret = activity.gson.fromJson(s, CouponsPackageRet.class);
+                CouponsPackageRet ret;
+                try {
+                    ret = activity.gson.fromJson(s, CouponsPackageRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
 
-                if (ret.getRet() == 1){
+                if (ret == null) {
+                    loadingDataProgressLayout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
+                } else if (ret.getRet() == 1){
                     if (ret.getData() == null || ret.getData().size() == 0){
                         loadingDataProgressLayout.showNoDataView("您还没领过优惠券");
                     } else {
@@ -107,7 +115,7 @@ public class CouponsPackageActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 loadingDataProgressLayout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
             }
-        }));
+        })).setTag(activity);
     }
 
     @Override
@@ -118,9 +126,10 @@ public class CouponsPackageActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     public void intentToMyCouponsActivity(CouponsPackage couponsPackage){

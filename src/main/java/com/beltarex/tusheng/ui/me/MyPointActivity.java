@@ -18,6 +18,7 @@ import com.beltarex.tusheng.bean.MyPoint;
 import com.beltarex.tusheng.bean.MyPointRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +63,10 @@ public class MyPointActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     private void getMyPointInfo() {//获取我的发现数据的方法
@@ -73,8 +75,15 @@ public class MyPointActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.travel-app.example/?s=api/line/getMyPoint", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                MyPointRet ret=activity.gson.fromJson(response,MyPointRet.class);
-                if(ret.getRet()==1){//程序正确
+                MyPointRet ret;
+                try {
+                    ret=activity.gson.fromJson(response,MyPointRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret=null;
+                }
+                if(ret==null){//返回的不是JSON，如代理或维护页面
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取信息"),0);
+                }else if(ret.getRet()==1){//程序正确
                     if(ret.getData()!=null&&ret.getData().size()>0){
                         points.addAll(ret.getData());
                         adapter.notifyDataSetChanged();
@@ -91,7 +100,7 @@ public class MyPointActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取信息"),0);
             }
-        }));
+        })).setTag(activity);
 
     }
 

@@ -22,6 +22,7 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.MainActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,8 +83,15 @@ public class MySubscribeFragment extends Fragment {
         requestQueue.add(new MyStringRequest("http://www.travel-app.example/?s=api/line/getuserline", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GetLineListRet ret=activity.gson.fromJson(response,GetLineListRet.class);
-                if(ret.getRet()==1){//接口返回程序正常
+                GetLineListRet ret;
+                try {
+                    ret=activity.gson.fromJson(response,GetLineListRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret=null;
+                }
+                if(ret==null){//返回的不是JSON，如代理或维护页面
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取数据"),0);
+                }else if(ret.getRet()==1){//接口返回程序正常
                     if(ret.getData()!=null){//程序正常且获取到了数据
                         objects.addAll(ret.getData());
                         if(objects.size()!=0){//程序正常且获取到了数据
@@ -104,7 +112,7 @@ public class MySubscribeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取数据"),0);//显示错误信息布局，第一个参数是要显示的错误信息，第二个是该错误信息旁边的图片，是图标文件的id
             }
-        }));
+        })).setTag(activity);
 
     }
 
@@ -117,9 +125,10 @@ public class MySubscribeFragment extends Fragment {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
 

@@ -51,6 +51,7 @@ import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.notification.NotificationActivity;
 import com.beltarex.tusheng.ui.tool.SelectPictureActivity;
 import com.beltarex.tusheng.widget.CircleImageView;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,6 +190,12 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
     public void onStop() {
         super.onStop();
         requestQueue.cancelAll(activity);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -331,8 +338,15 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                ResultRet ret = activity.gson.fromJson(response, ResultRet.class);
-                if (ret.getRet() == 1) {
+                ResultRet ret;
+                try {
+                    ret = activity.gson.fromJson(response, ResultRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
+                if (ret == null) {
+                    Toast.makeText(getActivity(), getString(R.string.wrong_net_please_retry,"修改昵称"), Toast.LENGTH_SHORT).show();
+                } else if (ret.getRet() == 1) {
                     activity.app.getUserInfo().setNikeName(nickname);
                     userNameTextView.setText(nickname);
                     activity.app.saveUserInfo();
@@ -368,6 +382,9 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(activity, getString(R.string.wrong_net_please_retry,"退出登录"), Toast.LENGTH_SHORT).show();
+                if (activity.getSharedPreferences("setting_share", Context.MODE_APPEND).getBoolean("push", true)) {
+                    JPushInterface.resumePush(getActivity().getApplicationContext());
+                }
             }
         }));
     }
@@ -401,8 +418,15 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();
-                UserImgRet ret = activity.gson.fromJson(responseInfo.result, UserImgRet.class);
-                if (ret.getRet() == 1) {
+                UserImgRet ret;
+                try {
+                    ret = activity.gson.fromJson(responseInfo.result, UserImgRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
+                if (ret == null) {
+                    Toast.makeText(getActivity(), getString(R.string.wrong_net_please_retry,"修改头像"), Toast.LENGTH_SHORT).show();
+                } else if (ret.getRet() == 1) {
                     activity.app.getUserInfo().setHeadImgUrl(ret.getData().getUserimg());
                     ImageLoader.getInstance().displayImage("http://www.shop.example/TS/Api/Uploads/" + activity.app.getUserInfo().getHeadImgUrl(), userHeadCircleImageView);
                     activity.app.saveUserInfo();

@@ -10,6 +10,7 @@ import android.text.Html;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -22,6 +23,7 @@ import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.adapter.MyTuShengFootprintFragmentAdapter;
 import com.beltarex.tusheng.bean.FootPrintRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +64,10 @@ public class MyTuShengFootprintActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     TabLayout tabLayout;
@@ -93,9 +96,17 @@ public class MyTuShengFootprintActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.shop.example/?s=api/line/mylines", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                FootPrintRet ret = activity.gson.fromJson(response, FootPrintRet.class);
+                FootPrintRet ret;
+                try {
+                    ret = activity.gson.fromJson(response, FootPrintRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
 
-                if (ret.getRet() == 1) {
+                if (ret == null) {
+                    bar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "获取足迹"), Toast.LENGTH_SHORT).show();
+                } else if (ret.getRet() == 1) {
                     if (ret.getData().getMonth()!=null&&ret.getData().getMonth().size()>0) {
                         for (String s : ret.getData().getMonth()) {
                             MonthFragment fragment = MonthFragment.newInstance(s);
@@ -120,13 +131,17 @@ public class MyTuShengFootprintActivity extends BaseActivity {
                         android.support.v7.app.AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
+                } else {
+                    bar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(activity, ret.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                bar.setVisibility(View.INVISIBLE);
+                Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "获取足迹"), Toast.LENGTH_SHORT).show();
             }
-        }));
+        })).setTag(activity);
     }
 }

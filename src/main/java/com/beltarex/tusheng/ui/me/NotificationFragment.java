@@ -57,10 +57,11 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
 
-        super.onStop();
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     @Override
@@ -103,6 +104,6 @@ public class NotificationFragment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
             }
-        }));
+        })).setTag(activity);
     }
 }

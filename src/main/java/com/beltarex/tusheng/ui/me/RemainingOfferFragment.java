@@ -20,6 +20,7 @@ import com.beltarex.tusheng.bean.ResultRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.MainActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -75,8 +76,15 @@ public class RemainingOfferFragment extends Fragment {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/addhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResultRet resultRet = activity.gson.fromJson(s, ResultRet.class);
-                if (resultRet.getRet() == 1) {
+                ResultRet resultRet;
+                try {
+                    resultRet = activity.gson.fromJson(s, ResultRet.class);
+                } catch (JsonSyntaxException e) {
+                    resultRet = null;
+                }
+                if (resultRet == null) {
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
+                } else if (resultRet.getRet() == 1) {
                     if (objects != null && objects.size() != 0) {
                         layout.showDataList();
                     } else {
@@ -92,7 +100,14 @@ public class RemainingOfferFragment extends Fragment {
             public void onErrorResponse(VolleyError volleyError) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
             }
-        }));
+        })).setTag(activity);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 }

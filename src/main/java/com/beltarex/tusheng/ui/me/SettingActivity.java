@@ -26,6 +26,7 @@ import com.beltarex.tusheng.service.UpdataService;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tool.DataCleanManager;
 import com.beltarex.tusheng.ui.tool.Tools;
+import com.google.gson.JsonSyntaxException;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -106,8 +107,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/user/updateVer", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                UpDateVerRet upDateVerRet = activity.gson.fromJson(s, UpDateVerRet.class);
-                if (upDateVerRet.getRet() == 1) {
+                UpDateVerRet upDateVerRet;
+                try {
+                    upDateVerRet = activity.gson.fromJson(s, UpDateVerRet.class);
+                } catch (JsonSyntaxException e) {
+                    upDateVerRet = null;
+                }
+                if (upDateVerRet == null) {
+                    Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "检查更新"), Toast.LENGTH_SHORT).show();
+                } else if (upDateVerRet.getRet() == 1) {
                     showUpDateDialog(upDateVerRet.getData());
                 } else {
                     upDateTextView.setText("已是最新版本");
@@ -117,9 +125,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "检查更新"), Toast.LENGTH_SHORT).show();
             }
-        }));
+        })).setTag(activity);
     }
 
     private void showUpDateDialog(final UpDateVer data) {
@@ -128,7 +136,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         builder.setMessage("更新内容：");
         TextView textView = (TextView) TextView.inflate(this, R.layout.layout_update, null);
         textView.setText(data.getContent());
-        builder.setView(textView, Tools.px2dip(this, 24), 0, Tools.px2dip(this, 24), 0);
+        builder.setView(textView, Tools.dip2px(this, 24), 0, Tools.dip2px(this, 24), 0);
         builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -145,8 +153,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 }

@@ -20,6 +20,7 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.TuActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,13 @@ public class WaiToTravelActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(activity);
+        requestQueue.stop();
+    }
+
     WaitToTravelFragmentAdapter adapter;
     List<LineInfo> lineInfos;
     LoadingDataProgressLayout layout;
@@ -73,8 +81,15 @@ public class WaiToTravelActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/online", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GetLineListRet getLineListRet = activity.gson.fromJson(response, GetLineListRet.class);
-                if (getLineListRet.getRet() == 1) {
+                GetLineListRet getLineListRet;
+                try {
+                    getLineListRet = activity.gson.fromJson(response, GetLineListRet.class);
+                } catch (JsonSyntaxException e) {
+                    getLineListRet = null;
+                }
+                if (getLineListRet == null) {
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
+                } else if (getLineListRet.getRet() == 1) {
                     if (getLineListRet.getData() == null) {
                         layout.showNoDataView(Html.fromHtml("都没有参加过活动~<br/>快去图省首页里看看吧~"));
                     } else {
@@ -95,7 +110,7 @@ public class WaiToTravelActivity extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
             }
-        }));
+        })).setTag(activity);
 
 
     }

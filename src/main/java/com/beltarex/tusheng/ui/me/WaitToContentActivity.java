@@ -28,6 +28,7 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.LineReviewActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,14 @@ public class WaitToContentActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the answer of a request still under way, and ends the queue's threads.
+        requestQueue.cancelAll(activity);
+        requestQueue.stop();
+    }
+
     private void getData() {
         Params params = new Params();
         params.put("uid", activity.app.getUserInfo().getUid());
@@ -103,10 +112,18 @@ public class WaitToContentActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/getuserline", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                GetLineListRet ret = activity.gson.fromJson(s, GetLineListRet.class);
+                GetLineListRet ret;
+                try {
+                    ret = activity.gson.fromJson(s, GetLineListRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
+                // A reply that is not JSON, such as a proxy's page, shows the network error view.
                 // A ret of 1 means success; both a null data field and an empty list end in the
                 // no-data view.
-                if (ret.getRet() == 1) {
+                if (ret == null) {
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
+                } else if (ret.getRet() == 1) {
                     if (ret.getData() == null) {
                         layout.showNoDataView(Html.fromHtml("都没有参加过活动~<br/>快去图省首页里看看吧~"));
                     } else {
@@ -133,7 +150,7 @@ public class WaitToContentActivity extends BaseActivity {
                 // Reached on network or HTTP failure, before any JSON is parsed.
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
             }
-        }));
+        })).setTag(activity);
     }
 
     /**

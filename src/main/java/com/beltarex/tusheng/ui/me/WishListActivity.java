@@ -37,6 +37,7 @@ import com.beltarex.tusheng.bean.Wish;
 import com.beltarex.tusheng.bean.WishListRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.LinkedList;
 
@@ -94,11 +95,12 @@ public class WishListActivity extends BaseActivity{
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Volley cancels only the requests whose tag equals this activity, so the effect depends
         // on the tag each request carries.
         requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     private void onCreateView() {
@@ -215,8 +217,16 @@ public class WishListActivity extends BaseActivity{
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/addhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                HopeRet ret = activity.gson.fromJson(s, HopeRet.class);
-                if (ret.getRet() == 1) {
+                HopeRet ret;
+                try {
+                    ret = activity.gson.fromJson(s, HopeRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
+                if (ret == null) {
+                    layout.showDataList();
+                    Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "许愿"), Toast.LENGTH_SHORT).show();
+                } else if (ret.getRet() == 1) {
                     // The dialog is null when the wish came from the inline form, before the
                     // button was ever tapped.
                     if(writeWishDialog != null){
@@ -252,7 +262,7 @@ public class WishListActivity extends BaseActivity{
                 layout.showDataList();
                 Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "许愿"), Toast.LENGTH_SHORT).show();
             }
-        }));
+        })).setTag(this);
     }
 
     private void getWishList() {
@@ -261,8 +271,16 @@ public class WishListActivity extends BaseActivity{
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/getmyhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                WishListRet ret = activity.gson.fromJson(s, WishListRet.class);
-                if (ret.getRet() == 1) {
+                WishListRet ret;
+                try {
+                    ret = activity.gson.fromJson(s, WishListRet.class);
+                } catch (JsonSyntaxException e) {
+                    ret = null;
+                }
+                if (ret == null) {
+                    writeWishLayout.setVisibility(View.GONE);
+                    layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取心愿单"), 0);
+                } else if (ret.getRet() == 1) {
                     // Appends to whatever the list already holds; a ret of 1 with an empty list
                     // falls into the no-data branch below.
                     wishList.addAll(ret.getData());
@@ -293,7 +311,7 @@ public class WishListActivity extends BaseActivity{
                 writeWishLayout.setVisibility(View.GONE);
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取心愿单"), 0);
             }
-        }));
+        })).setTag(this);
     }
 
 

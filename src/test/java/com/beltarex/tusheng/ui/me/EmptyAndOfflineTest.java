@@ -3,6 +3,7 @@ package com.beltarex.tusheng.ui.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,13 +13,18 @@ import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.bean.UserInfo;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 import com.beltarex.tusheng.ui.notification.NotificationActivity;
+import com.beltarex.tusheng.ui.tusheng.MainActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -89,5 +95,33 @@ public class EmptyAndOfflineTest extends MeScreenTest {
         layout.findViewById(R.id.btn).performClick();
         waitFor(() -> layout.findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE);
         assertEquals(2, ((RecyclerView) layout.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mainScreenListsLeftWhileOfflineOrGivenAPortalPage() throws Exception {
+        signInSeedUser();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        for (int id : new int[]{R.id.action_subscribe, R.id.action_remaining_offer}) {
+            a.onOptionsItemSelected(new RoboMenuItem(id));
+            a.getSupportFragmentManager().executePendingTransactions();
+            a.onBackPressed(); // left before the failure is answered
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        portal.createContext("/", ex -> {
+            byte[] page = "<html>请先登录本店 Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        portal.start();
+        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_subscribe));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("因网络错误，获取数据失败，请重试", messageOf(a.findViewById(R.id.container)));
+        portal.stop(0);
     }
 }

@@ -1,6 +1,7 @@
 package com.beltarex.tusheng.ui.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.beltarex.tusheng.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FootprintTest extends ServerTest {
 
@@ -82,5 +84,21 @@ public class FootprintTest extends ServerTest {
         waitFor(message::isShown);
         assertEquals("因网络错误，获取足迹失败，请重试", message.getText().toString());
         assertTrue(page.findViewById(R.id.btn).isShown());
+    }
+
+    @Test
+    public void monthListLeftEarlyOrFailing() throws Exception {
+        UserCentreFixture.signInFreshUser(server);
+        synchronized (server) { // the stand-in answers only once released, after the screen has closed
+            Robolectric.buildActivity(MyTuShengFootprintActivity.class).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.stop();
+        MyTuShengFootprintActivity a = Robolectric.buildActivity(MyTuShengFootprintActivity.class).setup().get();
+        waitFor(() -> "因网络错误，获取足迹失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.progressBar3).getVisibility());
     }
 }
