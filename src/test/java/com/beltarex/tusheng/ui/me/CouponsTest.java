@@ -24,13 +24,24 @@ import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+
 public class CouponsTest extends MeScreenTest {
+
+    private ActivityController<MyCouponsActivity> controller;
 
     /** Opens the seed user's one coupon package (line 1) from the package list. */
     private MyCouponsActivity openSeedPackage() throws Exception {
+        controller = Robolectric.buildActivity(MyCouponsActivity.class, seedPackageIntent()).setup();
+        return controller.get();
+    }
+
+    /** Taps the seed user's one coupon package in the package list; the intent it starts. */
+    private Intent seedPackageIntent() throws Exception {
         signInSeedUser();
         CouponsPackageActivity packages = openFromUserCentre(R.id.fl_my_coupon_package);
         RecyclerView list = listOf(packages.findViewById(R.id.loading_data_layout));
@@ -42,7 +53,7 @@ public class CouponsTest extends MeScreenTest {
         Intent intent = shadowOf(packages).getNextStartedActivity();
         assertEquals(MyCouponsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", ((CouponsPackage) intent.getSerializableExtra("param")).getLineid());
-        return Robolectric.buildActivity(MyCouponsActivity.class, intent).setup().get();
+        return intent;
     }
 
     private static RecyclerView tab(MyCouponsActivity coupons, int position) throws Exception {
@@ -98,5 +109,27 @@ public class CouponsTest extends MeScreenTest {
         row.performClick();
         assertNull(coupons.codeDialog);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shopConfirmationAfterRotationRefreshesTheCoupons() throws Exception {
+        MyCouponsActivity coupons = openSeedPackage();
+        tab(coupons, 0).getChildAt(0).performClick();
+        coupons = controller.recreate().get();
+        app().sendBroadcast(new Intent(MyCouponsActivity.DIALOG_DISMISS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("验证通过,谢谢您使用图省!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, tab(coupons, 1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingWhileTheCouponsLoadIsNoCrashWhenTheLoadFails() throws Exception {
+        Intent intent = seedPackageIntent();
+        try (ServerSocket silent = new ServerSocket(0)) { // takes the requests and answers none
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            Robolectric.buildActivity(MyCouponsActivity.class, intent).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -53,6 +53,7 @@ public class CannotUseFragment extends Fragment {
             couponsPackage=(CouponsPackage)getArguments().getSerializable(ARG_PARAM1);
         }
         activity = (MyCouponsActivity) getActivity();
+        activity.cannotUseFragment = this;
         requestQueue = Volley.newRequestQueue(activity);
     }
 
@@ -72,7 +73,7 @@ public class CannotUseFragment extends Fragment {
         adapter = new CouponsInfoAdapter(couponsInfos,getActivity(), CouponsInfoAdapter.Click.CANNOT);
         rootView.recyclerView.setAdapter(adapter);
         getData();
-        rootView.showNoDataView("没有优惠券信息。");
+        rootView.showBar();
         return rootView;
     }
     public void getData(){
@@ -96,6 +97,8 @@ public class CannotUseFragment extends Fragment {
                     }else {
                         rootView.showNoDataView("没有优惠券信息。");
                     }
+                }else {
+                    rootView.showNoDataView("没有优惠券信息。");
                 }
             }
         }, new Response.ErrorListener() {
@@ -104,7 +107,14 @@ public class CannotUseFragment extends Fragment {
                 rootView.showErrorView(getString(R.string.wrong_net_please_retry, "获取优惠券数据"),0);
 
             }
-        }));
+        })).setTag(activity);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
     private List<MyCoupons> fliteData(List<MyCoupons> data){
         List<MyCoupons> myCouponses=new ArrayList<>();

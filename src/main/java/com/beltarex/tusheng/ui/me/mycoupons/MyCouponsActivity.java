@@ -68,12 +68,6 @@ public class MyCouponsActivity extends BaseActivity {
 
     }
 
-    @Override
-    public void onStop() {
-        super.onStop();
-        requestQueue.cancelAll(activity);
-    }
-
     private void onCreateView() {
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         toolbar.setSubtitle(couponsPackage.getLname());
@@ -83,8 +77,11 @@ public class MyCouponsActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setVisibility(View.VISIBLE);
-        waitToUseFragment = WaitToUseFragment.newInstance(couponsPackage);
-        cannotUseFragment=CannotUseFragment.newInstance(couponsPackage);
+        // after a rotation the pager shows the fragments restored in super.onCreate; they have set these fields
+        if (waitToUseFragment == null)
+            waitToUseFragment = WaitToUseFragment.newInstance(couponsPackage);
+        if (cannotUseFragment == null)
+            cannotUseFragment=CannotUseFragment.newInstance(couponsPackage);
         List<Fragment> fragments=new ArrayList<>();
         fragments.add(waitToUseFragment);
         fragments.add(cannotUseFragment);
@@ -163,6 +160,8 @@ public class MyCouponsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     @Override
@@ -180,7 +179,8 @@ public class MyCouponsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(DIALOG_DISMISS)){
-                codeDialog.dismiss();
+                if (codeDialog != null)
+                    codeDialog.dismiss();
                 Toast.makeText(MyCouponsActivity.this, "验证通过,谢谢您使用图省!", Toast.LENGTH_SHORT).show();
                 waitToUseFragment.getData();
                 cannotUseFragment.getData();

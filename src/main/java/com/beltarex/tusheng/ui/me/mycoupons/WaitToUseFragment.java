@@ -49,6 +49,7 @@ public class WaitToUseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity= (MyCouponsActivity) getActivity();
+        activity.waitToUseFragment = this;
         requestQueue=Volley.newRequestQueue(activity);
         if (getArguments() != null) {
             couponsPackage= (CouponsPackage) getArguments().getSerializable(ARG_PARAM1);
@@ -56,9 +57,10 @@ public class WaitToUseFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(activity);
+        requestQueue.stop();
     }
 
     @Override
@@ -110,7 +112,7 @@ public class WaitToUseFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 rootView.showErrorView(getString(R.string.wrong_net_please_retry, "获取优惠券数据"),0);
             }
-        }));
+        })).setTag(activity);
     }
     private List<MyCoupons> fliteData(List<MyCoupons> data){
         List<MyCoupons> myCouponses=new ArrayList<>();
