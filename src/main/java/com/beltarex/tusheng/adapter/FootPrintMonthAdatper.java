@@ -72,7 +72,7 @@ public class FootPrintMonthAdatper extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             circleImageView = (CircleImageView) itemView.findViewById(R.id.civ);
             lineNameTextView = (TextView) itemView.findViewById(R.id.tv_line_name);
-            lineDetailTextView = (TextView) itemView.findViewById(R.id.tv_line_date);
+            lineDetailTextView = (TextView) itemView.findViewById(R.id.tv_line_detail);
             lineDataTextView = (TextView) itemView.findViewById(R.id.tv_line_date);
 
         }

@@ -83,7 +83,7 @@ public class MySubscribeFragmentAdapter extends RecyclerView.Adapter<MySubscribe
             long time2 = Calendar.getInstance().getTimeInMillis();
             long t = time1 - time2;
             long d = 1000 * 60 * 60 * 24;
-            long between_days = t / d + 1;
+            long between_days = (long) Math.floor((double) t / d) + 1;
             L.d("相差天数" + between_days);
             s = String.valueOf(between_days);
         } catch (ParseException e) {

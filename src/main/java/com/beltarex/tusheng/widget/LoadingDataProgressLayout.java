@@ -48,7 +48,7 @@ public class LoadingDataProgressLayout extends FrameLayout {
     }
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyleAttr) {
-        context.obtainStyledAttributes(attrs, R.styleable.LoadingDataProgressLayout, defStyleAttr, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.LoadingDataProgressLayout, defStyleAttr, 0).recycle();
     }
 
     private void initView(Context context) {
@@ -107,7 +107,7 @@ public class LoadingDataProgressLayout extends FrameLayout {
         bar.setVisibility(INVISIBLE);
         infoTextView.setText(info);
         relativeLayout.setVisibility(VISIBLE);
-        imageView.setImageResource(mipmapId);
+        imageView.setImageResource(mipmapId == null ? 0 : mipmapId);
         button.setVisibility(VISIBLE);
     }
 

@@ -82,13 +82,14 @@ public class NotificationActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取消息列表"), 0);
             }
-        }));
+        })).setTag(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         requestQueue.cancelAll(this);
+        requestQueue.stop();
     }
 
     private void initView() {

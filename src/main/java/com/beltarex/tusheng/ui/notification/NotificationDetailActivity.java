@@ -1,7 +1,6 @@
 package com.beltarex.tusheng.ui.notification;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -31,7 +30,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
         if (TextUtils.equals(bean.getType(), "1")) {
             fragment = RedPackageFragment.newInstance();
         }
-        if (fragment != null) {
+        if (fragment != null && savedInstanceState == null) {
             transaction.add(R.id.container, fragment, "detail");
         }
         transaction.commit();
@@ -54,8 +53,8 @@ public class NotificationDetailActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("NotificationBean", bean);
     }
 

@@ -7,10 +7,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.ui.notification.NotificationActivity;
 import com.beltarex.tusheng.ui.notification.NotificationDetailActivity;
+import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +42,25 @@ public class NotificationTest extends MeScreenTest {
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("HB20240601", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已复制红包码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotatedMessageShowsOneDetailThatStillCopies() throws Exception {
+        signInSeedUser();
+        NotificationActivity messages = openFromUserCentre(R.id.ll_residual_offer);
+        listOf(messages.findViewById(R.id.loading_data_layout)).getChildAt(0).performClick();
+        Intent intent = shadowOf(messages).getNextStartedActivity();
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, intent)
+                .setup().recreate().get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.container)).getChildCount());
+        detail.findViewById(R.id.copy).performLongClick();
+        assertEquals("已复制红包码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorViewWithoutAnImageShowsItsMessage() {
+        LoadingDataProgressLayout layout = new LoadingDataProgressLayout(app());
+        layout.showErrorView("因网络错误，获取消息列表失败，请重试", null);
+        assertEquals(View.VISIBLE, layout.findViewById(R.id.rl_message).getVisibility());
     }
 }
