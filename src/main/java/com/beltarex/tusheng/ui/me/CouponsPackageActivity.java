@@ -21,7 +21,6 @@ import com.beltarex.tusheng.tool.L;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.me.mycoupons.MyCouponsActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +85,7 @@ public class CouponsPackageActivity extends BaseActivity {
             @Override
             public void onResponse(String s) {
                 L.d(s);
-                CouponsPackageRet ret;
-                try {
-                    ret = activity.gson.fromJson(s, CouponsPackageRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                CouponsPackageRet ret = activity.parseReply(s, CouponsPackageRet.class);
 
                 if (ret == null) {
                     loadingDataProgressLayout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);

@@ -21,7 +21,6 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.LineReviewActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,12 +77,7 @@ public class MyAllActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.travel-app.example/?s=api/line/getuserline", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GetLineListRet ret;
-                try {
-                    ret=activity.gson.fromJson(response,GetLineListRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret=null;
-                }
+                GetLineListRet ret=activity.parseReply(response,GetLineListRet.class);
                 if(ret==null){//返回的不是JSON，如代理或维护页面
                     layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取数据"),0);
                 }else if(ret.getRet()==1){//接口返回程序正常

@@ -18,7 +18,6 @@ import com.beltarex.tusheng.bean.MyPoint;
 import com.beltarex.tusheng.bean.MyPointRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,12 +74,7 @@ public class MyPointActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.travel-app.example/?s=api/line/getMyPoint", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                MyPointRet ret;
-                try {
-                    ret=activity.gson.fromJson(response,MyPointRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret=null;
-                }
+                MyPointRet ret=activity.parseReply(response,MyPointRet.class);
                 if(ret==null){//返回的不是JSON，如代理或维护页面
                     layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取信息"),0);
                 }else if(ret.getRet()==1){//程序正确

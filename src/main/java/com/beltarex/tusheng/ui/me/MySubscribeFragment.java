@@ -22,7 +22,6 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.MainActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,12 +82,7 @@ public class MySubscribeFragment extends Fragment {
         requestQueue.add(new MyStringRequest("http://www.travel-app.example/?s=api/line/getuserline", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GetLineListRet ret;
-                try {
-                    ret=activity.gson.fromJson(response,GetLineListRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret=null;
-                }
+                GetLineListRet ret=activity.parseReply(response,GetLineListRet.class);
                 if(ret==null){//返回的不是JSON，如代理或维护页面
                     layout.showErrorView(getString(R.string.wrong_net_please_retry,"获取数据"),0);
                 }else if(ret.getRet()==1){//接口返回程序正常

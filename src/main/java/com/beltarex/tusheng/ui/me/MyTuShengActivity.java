@@ -51,7 +51,6 @@ import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.notification.NotificationActivity;
 import com.beltarex.tusheng.ui.tool.SelectPictureActivity;
 import com.beltarex.tusheng.widget.CircleImageView;
-import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -338,12 +337,7 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
-                ResultRet ret;
-                try {
-                    ret = activity.gson.fromJson(response, ResultRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                ResultRet ret = activity.parseReply(response, ResultRet.class);
                 if (ret == null) {
                     Toast.makeText(getActivity(), getString(R.string.wrong_net_please_retry,"修改昵称"), Toast.LENGTH_SHORT).show();
                 } else if (ret.getRet() == 1) {
@@ -418,12 +412,7 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();
-                UserImgRet ret;
-                try {
-                    ret = activity.gson.fromJson(responseInfo.result, UserImgRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                UserImgRet ret = activity.parseReply(responseInfo.result, UserImgRet.class);
                 if (ret == null) {
                     Toast.makeText(getActivity(), getString(R.string.wrong_net_please_retry,"修改头像"), Toast.LENGTH_SHORT).show();
                 } else if (ret.getRet() == 1) {

@@ -23,7 +23,6 @@ import com.beltarex.tusheng.R;
 import com.beltarex.tusheng.adapter.MyTuShengFootprintFragmentAdapter;
 import com.beltarex.tusheng.bean.FootPrintRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,12 +95,7 @@ public class MyTuShengFootprintActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.shop.example/?s=api/line/mylines", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                FootPrintRet ret;
-                try {
-                    ret = activity.gson.fromJson(response, FootPrintRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                FootPrintRet ret = activity.parseReply(response, FootPrintRet.class);
 
                 if (ret == null) {
                     bar.setVisibility(View.INVISIBLE);

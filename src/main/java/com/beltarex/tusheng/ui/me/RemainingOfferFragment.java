@@ -20,7 +20,6 @@ import com.beltarex.tusheng.bean.ResultRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.MainActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -76,12 +75,7 @@ public class RemainingOfferFragment extends Fragment {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/addhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResultRet resultRet;
-                try {
-                    resultRet = activity.gson.fromJson(s, ResultRet.class);
-                } catch (JsonSyntaxException e) {
-                    resultRet = null;
-                }
+                ResultRet resultRet = activity.parseReply(s, ResultRet.class);
                 if (resultRet == null) {
                     layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
                 } else if (resultRet.getRet() == 1) {

@@ -26,7 +26,6 @@ import com.beltarex.tusheng.service.UpdataService;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tool.DataCleanManager;
 import com.beltarex.tusheng.ui.tool.Tools;
-import com.google.gson.JsonSyntaxException;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -107,12 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/user/updateVer", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                UpDateVerRet upDateVerRet;
-                try {
-                    upDateVerRet = activity.gson.fromJson(s, UpDateVerRet.class);
-                } catch (JsonSyntaxException e) {
-                    upDateVerRet = null;
-                }
+                UpDateVerRet upDateVerRet = activity.parseReply(s, UpDateVerRet.class);
                 if (upDateVerRet == null) {
                     Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "检查更新"), Toast.LENGTH_SHORT).show();
                 } else if (upDateVerRet.getRet() == 1) {

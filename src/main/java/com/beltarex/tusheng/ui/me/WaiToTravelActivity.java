@@ -20,7 +20,6 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.TuActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,12 +80,7 @@ public class WaiToTravelActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/online", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                GetLineListRet getLineListRet;
-                try {
-                    getLineListRet = activity.gson.fromJson(response, GetLineListRet.class);
-                } catch (JsonSyntaxException e) {
-                    getLineListRet = null;
-                }
+                GetLineListRet getLineListRet = activity.parseReply(response, GetLineListRet.class);
                 if (getLineListRet == null) {
                     layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取数据"), 0);
                 } else if (getLineListRet.getRet() == 1) {

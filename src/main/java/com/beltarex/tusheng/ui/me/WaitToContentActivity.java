@@ -28,7 +28,6 @@ import com.beltarex.tusheng.bean.LineInfo;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.ui.tusheng.LineReviewActivity;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,12 +111,7 @@ public class WaitToContentActivity extends BaseActivity {
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/getuserline", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                GetLineListRet ret;
-                try {
-                    ret = activity.gson.fromJson(s, GetLineListRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                GetLineListRet ret = activity.parseReply(s, GetLineListRet.class);
                 // A reply that is not JSON, such as a proxy's page, shows the network error view.
                 // A ret of 1 means success; both a null data field and an empty list end in the
                 // no-data view.

@@ -37,7 +37,6 @@ import com.beltarex.tusheng.bean.Wish;
 import com.beltarex.tusheng.bean.WishListRet;
 import com.beltarex.tusheng.ui.MyStringRequest;
 import com.beltarex.tusheng.widget.LoadingDataProgressLayout;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.LinkedList;
 
@@ -217,12 +216,7 @@ public class WishListActivity extends BaseActivity{
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/addhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                HopeRet ret;
-                try {
-                    ret = activity.gson.fromJson(s, HopeRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                HopeRet ret = activity.parseReply(s, HopeRet.class);
                 if (ret == null) {
                     layout.showDataList();
                     Toast.makeText(activity, getString(R.string.wrong_net_please_retry, "许愿"), Toast.LENGTH_SHORT).show();
@@ -271,12 +265,7 @@ public class WishListActivity extends BaseActivity{
         requestQueue.add(new MyStringRequest("http://www.app-server.example/?s=api/line/getmyhope", params, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                WishListRet ret;
-                try {
-                    ret = activity.gson.fromJson(s, WishListRet.class);
-                } catch (JsonSyntaxException e) {
-                    ret = null;
-                }
+                WishListRet ret = activity.parseReply(s, WishListRet.class);
                 if (ret == null) {
                     writeWishLayout.setVisibility(View.GONE);
                     layout.showErrorView(getString(R.string.wrong_net_please_retry, "获取心愿单"), 0);
