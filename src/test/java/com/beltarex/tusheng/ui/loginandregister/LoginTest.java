@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 public class LoginTest extends ServerTest {
 
     /** The login screen as the main screen's menu opens it. */
@@ -131,15 +128,7 @@ public class LoginTest extends ServerTest {
         assertNull(app().getUserInfo());
 
         // any other result: the progress closes and the server's message shows
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            byte[] body = "{\"ret\":1002,\"msg\":\"账号已冻结\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        other.start();
-        System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+        HttpServer other = answeringWith("{\"ret\":1002,\"msg\":\"账号已冻结\"}");
         LoginActivity d = login("13800000000", "123456");
         waitFor(() -> "账号已冻结".equals(snackbar(d)));
         assertFalse(d.dialog.isShowing());

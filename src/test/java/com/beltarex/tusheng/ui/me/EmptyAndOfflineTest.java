@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -110,15 +108,7 @@ public class EmptyAndOfflineTest extends MeScreenTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
-        HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        portal.createContext("/", ex -> {
-            byte[] page = "<html>请先登录本店 Wi-Fi</html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, page.length);
-            ex.getResponseBody().write(page);
-            ex.close();
-        });
-        portal.start();
-        System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+        HttpServer portal = answeringWith("<html>请先登录本店 Wi-Fi</html>");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_subscribe));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("因网络错误，获取数据失败，请重试", messageOf(a.findViewById(R.id.container)));
