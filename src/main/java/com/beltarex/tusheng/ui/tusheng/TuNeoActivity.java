@@ -157,7 +157,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
 
     }
 
-    int i = 0;
+    int infoWindowIndex = 0;
 
     private void onCreateView() {
         mapDialog = new ProgressDialog(getActivity());
@@ -246,8 +246,8 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
 
         requestQueue.add(new MyStringRequest("http://www.travel-guide.example/?s=api/line/getLinestory", params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                LineStoryRet ret = activity.gson.fromJson(s, LineStoryRet.class);
+            public void onResponse(String response) {
+                LineStoryRet ret = activity.gson.fromJson(response, LineStoryRet.class);
                 if (ret.getRet() == 1 && ret.getData() != null && ret.getData().size() > 0) {
                     initLineStoryView(ret.getData());
                 }
@@ -327,16 +327,16 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         viewPager.startAutoScroll(3000);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                lineDetailTextView.setText(data.get(i).getContent());
+            public void onPageSelected(int position) {
+                lineDetailTextView.setText(data.get(position).getContent());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mainView.addView(storyView);
@@ -423,10 +423,10 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (i >= couponViews.size()) {
-                    i = 0;
+                if (infoWindowIndex >= couponViews.size()) {
+                    infoWindowIndex = 0;
                 }
-                InfoWindow window = (InfoWindow) couponViews.get(i++).getTag();
+                InfoWindow window = (InfoWindow) couponViews.get(infoWindowIndex++).getTag();
                 baiduMap.showInfoWindow(window);
             }
         };
@@ -516,9 +516,9 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
 
         requestQueue.add(new MyStringRequest("http://www.travel-guide.example/?s=api/line/getlinespoints", params, new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
-                L.d(s);
-                LinePointRet ret = activity.gson.fromJson(s, LinePointRet.class);
+            public void onResponse(String response) {
+                L.d(response);
+                LinePointRet ret = activity.gson.fromJson(response, LinePointRet.class);
                 if (ret.getRet() == 1) {
                     linePoints = activity.gson.fromJson(ret.getData().getPoints(), new TypeToken<LinkedList<LinePoint>>() {
                     }.getType());
