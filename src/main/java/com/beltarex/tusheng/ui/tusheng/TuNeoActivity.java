@@ -187,10 +187,8 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         couponsLatLngs = new LinkedList<>();
         couponViews = new ArrayList<>(lineInfo.getBenefits().size());
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        WrapContentLinearLayoutManager wrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(this);
-        recyclerView.setLayoutManager(wrapContentLinearLayoutManager);
-        TravelNeoAdapter adapter = new TravelNeoAdapter(lineInfo.getBenefits(), this);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
+        recyclerView.setAdapter(new TravelNeoAdapter(lineInfo.getBenefits(), this));
 
         baiduMap.setOnMarkerClickListener(this);
         baiduMap.setOnMapClickListener(this);
