@@ -215,8 +215,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
 
         SharedPreferences findNewPointPreference = getSharedPreferences(FIND_NEW_POINT_CAN_GET_MONEY, Context.MODE_APPEND);
         if (findNewPointPreference.getBoolean("show", false)) {
-            Random random = new Random();
-            if (random.nextInt(100) == 1) {
+            if (new Random().nextInt(100) == 1) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -379,17 +378,17 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
      * 地图黑色背景
      */
     private void initMapBlackBackground() {
-        LatLng latLng1 = new LatLng(84.610893, -179.931183);
-        LatLng latLng2 = new LatLng(84.595299, 179.515202);
-        LatLng latLng3 = new LatLng(-84.653693, -179.894389);
-        LatLng latLng4 = new LatLng(-84.613921, 179.524401);
+        LatLng northWestLatLng = new LatLng(84.610893, -179.931183);
+        LatLng northEastLatLng = new LatLng(84.595299, 179.515202);
+        LatLng southWestLatLng = new LatLng(-84.653693, -179.894389);
+        LatLng southEastLatLng = new LatLng(-84.613921, 179.524401);
 
 
         List<LatLng> pts = new ArrayList<LatLng>();
-        pts.add(latLng2);
-        pts.add(latLng4);
-        pts.add(latLng3);
-        pts.add(latLng1);
+        pts.add(northEastLatLng);
+        pts.add(southEastLatLng);
+        pts.add(southWestLatLng);
+        pts.add(northWestLatLng);
 
         OverlayOptions polygonOption = new PolygonOptions()
                 .points(pts)
@@ -445,10 +444,10 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                if (i >= couponViews.size()) {
-                    i = 0;
+                if (infoWindowIndex >= couponViews.size()) {
+                    infoWindowIndex = 0;
                 }
-                InfoWindow tag = (InfoWindow) couponViews.get(i++).getTag();
+                InfoWindow tag = (InfoWindow) couponViews.get(infoWindowIndex++).getTag();
                 baiduMap.showInfoWindow(tag);
             }
         };
@@ -496,7 +495,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
         TextView couponNameTextView = (TextView) couponView.findViewById(R.id.tv_point_name);
         TextView couponPriceTextView = (TextView) couponView.findViewById(R.id.tv_point_info);
         ImageView couponImageView = (ImageView) couponView.findViewById(R.id.iv_point_img);
-        View couponDetailImageView = (View) couponView.findViewById(R.id.btn_point_detail);
+        View couponDetailImageView = couponView.findViewById(R.id.btn_point_detail);
         couponNameTextView.setText(coupons.getName());
         ImageLoader.getInstance().displayImage("http://www.tuline.example/TS/Api/Uploads/" + coupons.getShopimg(), couponImageView, options);
         couponPriceTextView.setText(coupons.getItd());
@@ -558,9 +557,9 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
 
                         } else {
                             mapDialog.dismiss();
-                            Snackbar make = Snackbar.make(mapView, linePointRet.getMsg(), Snackbar.LENGTH_LONG);
-                            make.getView().setBackgroundResource(R.color.ts_text_color_red);
-                            make.setAction("重试", new View.OnClickListener() {
+                            Snackbar snackbar = Snackbar.make(mapView, linePointRet.getMsg(), Snackbar.LENGTH_LONG);
+                            snackbar.getView().setBackgroundResource(R.color.ts_text_color_red);
+                            snackbar.setAction("重试", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     getLinePoint();
@@ -574,9 +573,9 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
             public void onErrorResponse(VolleyError error) {
                 mapDialog.dismiss();
 
-                Snackbar make = Snackbar.make(mapView, "获取路线信息失败，因网络错误", Snackbar.LENGTH_LONG);
-                make.getView().setBackgroundResource(R.color.ts_text_color_red);
-                make.setAction("重试", new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(mapView, "获取路线信息失败，因网络错误", Snackbar.LENGTH_LONG);
+                snackbar.getView().setBackgroundResource(R.color.ts_text_color_red);
+                snackbar.setAction("重试", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getLinePoint();
@@ -726,7 +725,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
     }
 
     AutoScrollViewPager viewPager;
-    int i = 0;
+    int infoWindowIndex = 0;
 
 
     @Override
