@@ -213,10 +213,10 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
 
     public void permisson(int position) {
         this.position = position;
-        int control = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (control != PackageManager.PERMISSION_GRANTED) {
+        int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(LineReviewActivity.this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CHOSE_PHOTO);
         } else {
             showCameraOrGallery(position);
         }
@@ -278,14 +278,14 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
     */
     private void commitLine() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View mView = View.inflate(activity, R.layout.dialog_upload_img, null);
-        final TextView progressTextView = mView.findViewById(R.id.tv_progress);
+        View dialogView = View.inflate(activity, R.layout.dialog_upload_img, null);
+        final TextView progressTextView = dialogView.findViewById(R.id.tv_progress);
         final ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar)
-                mView.findViewById(R.id.progressBar);
+                dialogView.findViewById(R.id.progressBar);
         builder.setTitle("评价");
         if (photoUri.size() > 0) {
             progressTextView.setText("0/" + photoUri.size());
-            builder.setView(mView);
+            builder.setView(dialogView);
         } else {
             builder.setMessage("请等待");
         }
@@ -337,9 +337,9 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
                 if (photoUri.size() > 0) {
-                    int i = (int) (current / (double) total * 100);
-                    progressTextView.setText(i + "%");
-                    progressBar.setProgress(i);
+                    int rate = (int) (current / (double) total * 100);
+                    progressTextView.setText(rate + "%");
+                    progressBar.setProgress(rate);
 
                 }
 
@@ -376,16 +376,16 @@ public class LineReviewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putSerializable("lineInfo", lineInfo);
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("lineInfo", lineInfo);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRequestPermissionsResult
             (int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case CHOSE_PHOTO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showCameraOrGallery(position);
 
