@@ -207,8 +207,8 @@ public class FindNewPointActivity extends BaseActivity implements
 	/**
 	 * 打开图片选择界面
 	 */
-	public void showCameraOrGallery(int i) {
-		this.index = i;
+	public void showCameraOrGallery(int position) {
+		this.index = position;
 		Intent intent = new Intent(getActivity(),SelectPictureActivity.class);
 		intent.putExtra("intent_max_num",9 - photoUri.size());
 		startActivityForResult(intent,0);
@@ -224,7 +224,7 @@ public class FindNewPointActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	};
+	}
 
 	/**
 	 * 上传新点信息
@@ -414,8 +414,7 @@ public class FindNewPointActivity extends BaseActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 高精度定位模式
 		option.setCoorType("bd09ll");// 返回百度经纬度坐标系
-		int span = 1000;
-		option.setScanSpan(span);// 定位请求间隔1000ms
+		option.setScanSpan(1000);// 定位请求间隔1000ms
 		option.setIsNeedAddress(true);// 需要地址信息
 		option.setOpenGps(true);// 使用gps
 		option.setLocationNotify(true);// gps有效时输出GPS结果
