@@ -319,16 +319,16 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
     requestQueue.add(new MyStringRequest("http://www.travel-share.example/?s=api/line/getUserWithLine", params, new Response.Listener<String>() {
       @Override public void onResponse(String s) {
         loadingDialog.dismiss();
-        UserLoveLineRet userLoveLine = activity.gson.fromJson(s, UserLoveLineRet.class);
-        if(userLoveLine.getRet() == 1){
-          UserLoveLine userLoveLine1 = userLoveLine.getData();
-          if(userLoveLine1.getLove().equals("1")){
+        UserLoveLineRet userLoveLineRet = activity.gson.fromJson(s, UserLoveLineRet.class);
+        if(userLoveLineRet.getRet() == 1){
+          UserLoveLine userLoveLine = userLoveLineRet.getData();
+          if(userLoveLine.getLove().equals("1")){
             enjoyIv.setImageResource(R.drawable.ic_enjoy);
             enjoyIv.setEnabled(false);
           }else {
             enjoyIv.setImageResource(R.drawable.ic_not_enjoy);
           }
-          enjoyNumTextView.setText(userLoveLine.getData().getLikes());
+          enjoyNumTextView.setText(userLoveLineRet.getData().getLikes());
         }
 
       }
@@ -679,7 +679,7 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
     url.append("&lon=");
     url.append(info.getGcjlng());
     url.append("&level=10&dev=0");
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url.toString()));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
     intent.setPackage("com.autonavi.minimap");
     startActivity(intent);
   }
