@@ -87,7 +87,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         // 60 second cooldown before another SMS code can be requested
         this.countDownTimer = new CountDownTimer(60000L, 1000L) {
             public void onTick(long millisUntilFinished) {
-                RegisterActivity.this.getCodeBtn.setText(RegisterActivity.this.getString(R.string.ts_wait_to_get_code, (new Object[]{Integer.valueOf((int) millisUntilFinished / 1000)})));
+                RegisterActivity.this.getCodeBtn.setText(RegisterActivity.this.getString(R.string.ts_wait_to_get_code, (int) millisUntilFinished / 1000));
             }
 
             public void onFinish() {
@@ -109,17 +109,17 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     }
 
     private void getCode() {
-        HashMap<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("tel", this.user.getText().toString());
         this.requestQueue.add(new MyStringRequest("http://www.app-host.example/?s=api/user/sendSms", map, new Response.Listener<String>() {
             public void onResponse(String response) {
-                ResultRet ret = (ResultRet) RegisterActivity.this.gson.fromJson(response, ResultRet.class);
+                ResultRet ret = RegisterActivity.this.gson.fromJson(response, ResultRet.class);
                 if (ret.getRet() != 1) {
                     RegisterActivity.this.userNameTextInputLayout.setError(ret.getMsg());
                     RegisterActivity.this.userNameTextInputLayout.setErrorEnabled(true);
                 } else {
                     RegisterActivity.this.getCodeBtn.setEnabled(false);
-                    RegisterActivity.this.getCodeBtn.setText(RegisterActivity.this.getString(R.string.ts_wait_to_get_code, (new Object[]{Integer.valueOf(60)})));
+                    RegisterActivity.this.getCodeBtn.setText(RegisterActivity.this.getString(R.string.ts_wait_to_get_code, 60));
                     RegisterActivity.this.countDownTimer.start();
                     RegisterActivity.this.canSendSMS = false;
                 }
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             public void onResponse(String response) {
                 L.d(response);
                 dialog.dismiss();
-                RegisterRet ret = (RegisterRet) RegisterActivity.this.gson.fromJson(response, RegisterRet.class);
+                RegisterRet ret = RegisterActivity.this.gson.fromJson(response, RegisterRet.class);
                 if (ret.getRet() == 1) {
                     dialog.dismiss();
                     Toast.makeText(RegisterActivity.this, "注册成功，已为您登录", Toast.LENGTH_SHORT).show();
@@ -170,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                     info.setLoginType(UserInfo.LoginType.TUSHENG);
                     JPushInterface.resumePush(getApplicationContext());
                     app.setUserInfo(info);
-                    SharedPreferences preferences = RegisterActivity.this.getSharedPreferences("auto_sign_in", 32768);
+                    SharedPreferences preferences = RegisterActivity.this.getSharedPreferences("auto_sign_in", Context.MODE_APPEND);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("auto_sign_in", true);
                     editor.putString("user", RegisterActivity.this.gson.toJson(info, UserInfo.class));
                     editor.commit();
-                    RegisterActivity.this.setResult(-1);
+                    RegisterActivity.this.setResult(RESULT_OK);
                     RegisterActivity.this.finish();
                 } else if (ret.getRet() == 1000) {
                     dialog.dismiss();
