@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher {
         // 60 second cooldown before another SMS code can be requested
         this.countDownTimer = new CountDownTimer(60000L, 1000L) {
             public void onTick(long millisUntilFinished) {
-                ResetPasswordActivity.this.getCodeBtn.setText(ResetPasswordActivity.this.getString(R.string.ts_wait_to_get_code, (new Object[]{Integer.valueOf((int) millisUntilFinished / 1000)})));
+                ResetPasswordActivity.this.getCodeBtn.setText(ResetPasswordActivity.this.getString(R.string.ts_wait_to_get_code, (int) millisUntilFinished / 1000));
             }
 
             public void onFinish() {
@@ -101,18 +101,18 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher {
     }
 
     private void getCode() {
-        HashMap<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("tel", this.user.getText().toString());
         this.requestQueue.add(new MyStringRequest("http://www.app-host.example/?s=api/user/sendps", map, new Response.Listener<String>() {
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                ResultRet ret = (ResultRet)gson.fromJson(response, ResultRet.class);
+                ResultRet ret = gson.fromJson(response, ResultRet.class);
                 if (ret.getRet() != 1) {
                     ResetPasswordActivity.this.userNameTextInputLayout.setError(ret.getMsg());
                     ResetPasswordActivity.this.userNameTextInputLayout.setErrorEnabled(true);
                 } else {
                     ResetPasswordActivity.this.getCodeBtn.setEnabled(false);
-                    ResetPasswordActivity.this.getCodeBtn.setText(ResetPasswordActivity.this.getString(R.string.ts_wait_to_get_code, (new Object[]{Integer.valueOf(60)})));
+                    ResetPasswordActivity.this.getCodeBtn.setText(ResetPasswordActivity.this.getString(R.string.ts_wait_to_get_code, 60));
                     ResetPasswordActivity.this.countDownTimer.start();
                     ResetPasswordActivity.this.canSendSMS = false;
                 }
@@ -141,7 +141,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher {
     }
 
     private void registerUser() {
-        HashMap<String, String> map = new HashMap();
+        HashMap<String, String> map = new HashMap<>();
         map.put("tel", this.user.getText().toString());
         try {
             String pwd=Des3.encode(this.psd.getText().toString());
@@ -153,7 +153,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher {
         this.requestQueue.add(new MyStringRequest(Url.RESET_PASSWORD, map, new Response.Listener<String>() {
             public void onResponse(String response) {
                 L.d(response);
-                RegisterRet ret = (RegisterRet) ResetPasswordActivity.this.gson.fromJson(response, RegisterRet.class);
+                RegisterRet ret = ResetPasswordActivity.this.gson.fromJson(response, RegisterRet.class);
                 if (ret.getRet() == 1) {
                     Toast.makeText(ResetPasswordActivity.this, ret.getMsg(), Toast.LENGTH_SHORT).show();
                     ResetPasswordActivity.this.finish();
