@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void wbLogin() {
         L.d("微博登录！！");
 
-        Platform wechat=ShareSDK.getPlatform(this,SinaWeibo.NAME);
-        wechat.setPlatformActionListener(new PlatformActionListener() {
+        Platform weibo=ShareSDK.getPlatform(this,SinaWeibo.NAME);
+        weibo.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                 L.d(hashMap.toString());
@@ -250,9 +250,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 handler.sendEmptyMessage(MSG_AUTH_CANCEL);
             }
         });
-        wechat.SSOSetting(true);
-        wechat.showUser(null);//授权并获取用户信息
-        wechat.authorize();
+        weibo.SSOSetting(true);
+        weibo.showUser(null);//授权并获取用户信息
+        weibo.authorize();
 
     }
 
