@@ -87,8 +87,8 @@ public class ThirdUserPhoneActivity extends BaseActivity implements TextWatcher 
 
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
-                getCodeBtn.setText(getString(R.string.ts_wait_to_get_code, (int)l/1000));
+            public void onTick(long millisUntilFinished) {
+                getCodeBtn.setText(getString(R.string.ts_wait_to_get_code, (int)millisUntilFinished/1000));
             }
 
             @Override

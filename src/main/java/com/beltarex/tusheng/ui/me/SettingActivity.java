@@ -68,11 +68,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("push", b);
+                editor.putBoolean("push", isChecked);
                 editor.commit();
-                if (b) JPushInterface.resumePush(getApplicationContext());
+                if (isChecked) JPushInterface.resumePush(getApplicationContext());
                 else JPushInterface.stopPush(getApplicationContext());
             }
         });
