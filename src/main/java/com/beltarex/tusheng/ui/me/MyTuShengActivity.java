@@ -386,7 +386,7 @@ public class MyTuShengActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 取消时不做处理
-        if (resultCode != 0)
+        if (resultCode != RESULT_CANCELED)
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     photoUri = ((ArrayList<String>) data.getSerializableExtra("intent_selected_picture")).get(0);
