@@ -371,7 +371,7 @@ public class ApiServer implements HttpHandler {
                     if (l != null && (empty(p.get("month")) || p.get("month").equals(month))) {
                         JsonObject fp = obj("id", String.valueOf(lines.size() + 1), "uid", uid, "lineid", str(t, "lineid"),
                                 "linetyp", str(l, "ltype"), "createtime", str(t, "createtime"),
-                                "assess", find2("reviews", uid, str(t, "lineid")) == null ? "0" : "1");
+                                "assess", findOfUserAndLine("reviews", uid, str(t, "lineid")) == null ? "0" : "1");
                         JsonArray one = new JsonArray();
                         one.add(lineOut(l));
                         fp.add("line", one);
@@ -427,7 +427,7 @@ public class ApiServer implements HttpHandler {
             JsonObject l = find("lines", "lineid", id);
             if (l == null) continue;
             JsonObject o = lineOut(l);
-            o.addProperty("type", find2("reviews", uid, id) == null ? "1" : "0");
+            o.addProperty("type", findOfUserAndLine("reviews", uid, id) == null ? "1" : "0");
             for (JsonElement t : newestFirst(all("trips", "uid", uid))) {
                 if (id.equals(str(t.getAsJsonObject(), "lineid"))) {
                     o.addProperty("valdata", str(t.getAsJsonObject(), "createtime").substring(0, 10));
@@ -515,7 +515,7 @@ public class ApiServer implements HttpHandler {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private JsonObject find2(String name, String uid, String lineid) {
+    private JsonObject findOfUserAndLine(String name, String uid, String lineid) {
         for (JsonObject o : all(name, "uid", uid)) {
             if (lineid.equals(str(o, "lineid"))) return o;
         }
@@ -523,7 +523,7 @@ public class ApiServer implements HttpHandler {
     }
 
     private JsonObject findPackage(String uid, String lineid) {
-        return find2("packages", uid, lineid);
+        return findOfUserAndLine("packages", uid, lineid);
     }
 
     private boolean liked(String uid, String lineid) {
