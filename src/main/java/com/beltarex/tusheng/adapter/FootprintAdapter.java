@@ -56,8 +56,7 @@ public class FootprintAdapter extends RecyclerView.Adapter<FootprintAdapter.Foot
     @Override
     public FootprintViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_footprint_detail, parent, false);
-        final FootprintViewHolder viewHolder = new FootprintViewHolder(view);
-        return viewHolder;
+        return new FootprintViewHolder(view);
     }
 
     @Override

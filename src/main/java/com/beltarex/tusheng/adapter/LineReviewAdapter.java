@@ -47,8 +47,7 @@ public class LineReviewAdapter extends RecyclerView.Adapter<LineReviewAdapter.Li
     @Override
     public LineReviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_line_review, parent, false);
-        LineReviewViewHolder vh = new LineReviewViewHolder(view);
-        return vh;
+        return new LineReviewViewHolder(view);
     }
 
     @Override

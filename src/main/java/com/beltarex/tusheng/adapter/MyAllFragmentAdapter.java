@@ -43,8 +43,7 @@ public class MyAllFragmentAdapter extends RecyclerView.Adapter<MyAllFragmentAdap
     @Override
     public MyALlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_all, parent, false);
-        final MyALlViewHolder holder = new MyALlViewHolder(view);
-        return holder;
+        return new MyALlViewHolder(view);
     }
 
     @Override

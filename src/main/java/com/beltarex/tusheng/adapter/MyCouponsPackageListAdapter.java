@@ -39,8 +39,7 @@ public class MyCouponsPackageListAdapter extends RecyclerView.Adapter<MyCouponsP
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(couponsPackageActivity).inflate(R.layout.item_my_coupon_package_list, parent, false);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     @Override

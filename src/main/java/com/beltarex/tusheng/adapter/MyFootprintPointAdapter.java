@@ -28,8 +28,7 @@ public class MyFootprintPointAdapter extends RecyclerView.Adapter<MyFootprintPoi
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_subscribe_detail_center, parent, false);
         }
-        DetailViewHolder holder = new DetailViewHolder(view);
-        return holder;
+        return new DetailViewHolder(view);
     }
 
     @Override

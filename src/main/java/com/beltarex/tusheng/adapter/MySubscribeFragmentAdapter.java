@@ -43,8 +43,7 @@ public class MySubscribeFragmentAdapter extends RecyclerView.Adapter<MySubscribe
     @Override
     public SubscribeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_subscribe, parent, false);
-        SubscribeViewHolder holder = new SubscribeViewHolder(view, parent.getContext());
-        return holder;
+        return new SubscribeViewHolder(view, parent.getContext());
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MySubscribeItemAdapter extends RecyclerView.Adapter<MySubscribeItem
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_subscribe_detail_center, parent, false);
         }
-        DetailViewHolder holder = new DetailViewHolder(view);
-        return holder;
+        return new DetailViewHolder(view);
     }
 
     @Override

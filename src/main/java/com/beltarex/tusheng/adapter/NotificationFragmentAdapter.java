@@ -26,8 +26,7 @@ public class NotificationFragmentAdapter extends RecyclerView.Adapter<Notificati
     @Override
     public MyALlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_all, parent, false);
-        MyALlViewHolder holder = new MyALlViewHolder(view);
-        return holder;
+        return new MyALlViewHolder(view);
     }
 
     @Override

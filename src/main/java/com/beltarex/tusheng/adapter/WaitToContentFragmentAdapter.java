@@ -42,8 +42,7 @@ public class WaitToContentFragmentAdapter extends RecyclerView.Adapter<WaitToCon
     @Override
     public MyALlViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_all, parent, false);
-        MyALlViewHolder holder = new MyALlViewHolder(view);
-        return holder;
+        return new MyALlViewHolder(view);
     }
 
     @Override

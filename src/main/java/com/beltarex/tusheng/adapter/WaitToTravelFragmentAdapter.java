@@ -51,8 +51,7 @@ public class WaitToTravelFragmentAdapter extends RecyclerView.Adapter<WaitToTrav
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_tusheng, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class WishListAdapter extends RecyclerView.Adapter<WishListAdapter.WishLi
     @Override
     public WishListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent .getContext()).inflate(R.layout.item_wish_list, parent, false);
-        WishListViewHolder holder = new WishListViewHolder(view);
-        return holder;
+        return new WishListViewHolder(view);
     }
 
     @Override
