@@ -87,9 +87,7 @@ public class LineReviewAdapter extends RecyclerView.Adapter<LineReviewAdapter.Li
         else{
             holder.recyclerView.setVisibility(View.VISIBLE);
             holder.adapter = new PicNumAdapter(review.getImgs(), review.getThumbimgs(), lineReviewActivity);
-            MyMeasureGridLayoutManager gridLayoutManager = new MyMeasureGridLayoutManager(context, 5);
-
-            holder.recyclerView.setLayoutManager(gridLayoutManager);
+            holder.recyclerView.setLayoutManager(new MyMeasureGridLayoutManager(context, 5));
             holder.recyclerView.setAdapter(holder.adapter);
         }
     }

@@ -1,6 +1,7 @@
 package com.beltarex.tusheng.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,8 +116,7 @@ public class MySubscribeFragmentAdapter extends RecyclerView.Adapter<MySubscribe
             lineStateTimeTextView = (TextView) itemView.findViewById(R.id.tv_line_state);
             moreView = (ImageView) itemView.findViewById(R.id.iv_more);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-            WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(context, 1, false);
-            recyclerView.setLayoutManager(manager);
+            recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             couponsPoints = new ArrayList<>();
             rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_180);
         }
