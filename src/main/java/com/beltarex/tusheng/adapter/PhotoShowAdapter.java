@@ -18,12 +18,12 @@ import java.util.List;
 
 public class PhotoShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<String> photos;
-    FindNewPointActivity findNewPointFragment=null;
+    FindNewPointActivity findNewPointActivity=null;
     LineReviewActivity lineReviewActivity;
     int photoMax=9;
     private DisplayImageOptions options;
 
-    public PhotoShowAdapter(FindNewPointActivity findNewPointFragment, List<String> photos, int photoMax) {
+    public PhotoShowAdapter(FindNewPointActivity findNewPointActivity, List<String> photos, int photoMax) {
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.head_default)
                 .showImageForEmptyUri(R.drawable.head_default)
@@ -34,7 +34,7 @@ public class PhotoShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        this.findNewPointFragment=findNewPointFragment;
+        this.findNewPointActivity=findNewPointActivity;
         this.photos = photos;
         this.photoMax = photoMax;
     }
@@ -84,8 +84,8 @@ public class PhotoShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(findNewPointFragment!=null){
-                        findNewPointFragment.permisson(position);
+                    if(findNewPointActivity!=null){
+                        findNewPointActivity.permisson(position);
                     }
                     if(lineReviewActivity!=null){
                         lineReviewActivity.permisson(position);

@@ -21,12 +21,12 @@ import java.util.List;
 
 public class WaitToContentFragmentAdapter extends RecyclerView.Adapter<WaitToContentFragmentAdapter.MyALlViewHolder> {
     List<LineInfo> objects;
-    WaitToContentActivity fragment;
+    WaitToContentActivity activity;
     private final DisplayImageOptions options;
 
-    public WaitToContentFragmentAdapter(List<LineInfo> objects, WaitToContentActivity fragment) {
+    public WaitToContentFragmentAdapter(List<LineInfo> objects, WaitToContentActivity activity) {
         this.objects = objects;
-        this.fragment = fragment;
+        this.activity = activity;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_line_review_default)
                 .showImageForEmptyUri(R.drawable.ic_line_review_default)
@@ -51,15 +51,15 @@ public class WaitToContentFragmentAdapter extends RecyclerView.Adapter<WaitToCon
         holder.lineNameTextView.setText(lineInfo.getLname());
         holder.lineInfoTextView.setText(lineInfo.getLinedesc());
         holder.travelTimeTextView.setText(lineInfo.getValdata());
-        holder.lineLikeNumTextView.setText(fragment.getString(R.string.ts_like_num, lineInfo.getLoves()));
-        holder.lineContentNumTextView.setText(fragment.getString(R.string.ts_like_num, lineInfo.getAssess()));
-        holder.travelTimeTextView.setTextColor(fragment.getResources().getColor(R.color.ts_text_color_grey));
+        holder.lineLikeNumTextView.setText(activity.getString(R.string.ts_like_num, lineInfo.getLoves()));
+        holder.lineContentNumTextView.setText(activity.getString(R.string.ts_like_num, lineInfo.getAssess()));
+        holder.travelTimeTextView.setTextColor(activity.getResources().getColor(R.color.ts_text_color_grey));
         holder.contentImageView.setVisibility(View.VISIBLE);
         holder.lineStateTextView.setVisibility(View.GONE);
         holder.contentImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.intentLineReviewFragment(lineInfo);
+                activity.intentLineReviewFragment(lineInfo);
             }
         });
         ImageLoader.getInstance().displayImage("http://www.photo-guide.example/TS/Api/Uploads/" + lineInfo.getAuimg(), holder.lineCircleImageView, options);

@@ -22,14 +22,14 @@ import java.util.List;
 public class WaitToTravelFragmentAdapter extends RecyclerView.Adapter<WaitToTravelFragmentAdapter.ViewHolder> {
 
     List<LineInfo> lineInfos;
-    WaiToTravelActivity fragment;
+    WaiToTravelActivity activity;
     SimpleDateFormat format;
 
     private DisplayImageOptions options;
 
-    public WaitToTravelFragmentAdapter(List<LineInfo> lineInfos, WaiToTravelActivity fragment){
+    public WaitToTravelFragmentAdapter(List<LineInfo> lineInfos, WaiToTravelActivity activity){
         this.lineInfos = lineInfos;
-        this.fragment = fragment;
+        this.activity = activity;
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         options = new DisplayImageOptions.Builder()
@@ -57,26 +57,26 @@ public class WaitToTravelFragmentAdapter extends RecyclerView.Adapter<WaitToTrav
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final LineInfo lineInfo = lineInfos.get(position);
-        holder.lineGoNum.setText(fragment.getString(R.string.ts_have_to_go_num, lineInfo.getTravelNumber()));
+        holder.lineGoNum.setText(activity.getString(R.string.ts_have_to_go_num, lineInfo.getTravelNumber()));
 
-        holder.lineTuShengPrice.setText( fragment.getString(R.string.ts_price, lineInfo.getNowprice()) );
+        holder.lineTuShengPrice.setText( activity.getString(R.string.ts_price, lineInfo.getNowprice()) );
 
-        holder.linePrice.setText(fragment.getString(R.string.ts_old_price, lineInfo.getOldprice()));
+        holder.linePrice.setText(activity.getString(R.string.ts_old_price, lineInfo.getOldprice()));
 
         holder.lineLevel.setRating(Float.parseFloat(lineInfo.getStar()));
 
-        holder.lineLikeNum.setText(fragment.getString(R.string.ts_like_num, lineInfo.getLikeLine()));
+        holder.lineLikeNum.setText(activity.getString(R.string.ts_like_num, lineInfo.getLikeLine()));
 
         holder.lineName.setText(lineInfo.getLname());
 
         holder.lineType.setText(lineInfo.getLtype());
 
-        holder.lineTime.setText(fragment.getString(R.string.ts_time, lineInfo.getGotime()));
+        holder.lineTime.setText(activity.getString(R.string.ts_time, lineInfo.getGotime()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.intentTuFragment(lineInfo);
+                activity.intentTuFragment(lineInfo);
             }
         });
         ImageLoader.getInstance().displayImage("http://www.travel-app.example/TS/Api/Uploads/"+lineInfo.getLimg(), holder.map, options);
