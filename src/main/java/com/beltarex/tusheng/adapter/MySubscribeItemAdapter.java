@@ -16,9 +16,9 @@ public class MySubscribeItemAdapter extends RecyclerView.Adapter<MySubscribeItem
     LineInfo info;
     List<CouponsPoint> points;
 
-    public MySubscribeItemAdapter(LineInfo infos) {
-        this.info = infos;
-        this.points = infos.getBenefits();
+    public MySubscribeItemAdapter(LineInfo info) {
+        this.info = info;
+        this.points = info.getBenefits();
     }
 
     @Override
