@@ -61,8 +61,8 @@ public class CircleBackgroundTextView extends TextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int textWidth = (int) ((getPaint().measureText(getText().toString()) + getPaddingLeft() + getPaddingRight()));
-        int mAscent = (int) getPaint().ascent();
-        int textHeight = (int) (-mAscent + getPaint().descent()) + getPaddingTop() + getPaddingBottom();
+        int ascent = (int) getPaint().ascent();
+        int textHeight = (int) (-ascent + getPaint().descent()) + getPaddingTop() + getPaddingBottom();
         // Blank text still gets a small dot
         if (getText().toString().trim().length() == 0) {
             textWidth = Tools.dip2px(context, 20) * 2 / 3;
