@@ -62,7 +62,7 @@ public class MainFragmentAdapter extends RecyclerView.Adapter<MainFragmentAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.intentTuFragment(lineInfo);
+                activity.intentTuActivity(lineInfo);
             }
         });
 

@@ -59,7 +59,7 @@ public class WaitToContentFragmentAdapter extends RecyclerView.Adapter<WaitToCon
         holder.contentImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.intentLineReviewFragment(lineInfo);
+                activity.intentLineReviewActivity(lineInfo);
             }
         });
         ImageLoader.getInstance().displayImage("http://www.photo-guide.example/TS/Api/Uploads/" + lineInfo.getAuimg(), holder.lineCircleImageView, options);

@@ -76,7 +76,7 @@ public class WaitToTravelFragmentAdapter extends RecyclerView.Adapter<WaitToTrav
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.intentTuFragment(lineInfo);
+                activity.intentTuActivity(lineInfo);
             }
         });
         ImageLoader.getInstance().displayImage("http://www.travel-app.example/TS/Api/Uploads/"+lineInfo.getLimg(), holder.map, options);

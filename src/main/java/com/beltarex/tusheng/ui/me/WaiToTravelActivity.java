@@ -109,7 +109,7 @@ public class WaiToTravelActivity extends BaseActivity {
 
     }
 
-    public void intentTuFragment(LineInfo data) {
+    public void intentTuActivity(LineInfo data) {
         Intent intent = new Intent(this, TuActivity.class);
         intent.putExtra("lineInfo", data);
         startActivity(intent);

@@ -3,7 +3,7 @@
  * and a list inside a loading layout, then posts the user id with a datatype of content to the
  * server through a Volley queue. The JSON reply is parsed with the base activity's Gson into
  * lineInfos, the list that backs the adapter, and the loading layout switches to the list, an
- * empty view or an error view. intentLineReviewFragment opens the review screen for one chosen
+ * empty view or an error view. intentLineReviewActivity opens the review screen for one chosen
  * line.
  */
 package com.beltarex.tusheng.ui.me;
@@ -151,7 +151,7 @@ public class WaitToContentActivity extends BaseActivity {
      * The LineInfo travels as an Intent extra under the key lineInfo, which the review screen
      * reads back.
      */
-    public void intentLineReviewFragment(LineInfo lineInfo) {
+    public void intentLineReviewActivity(LineInfo lineInfo) {
         Intent intent = new Intent(this, LineReviewActivity.class);
         intent.putExtra("lineInfo", lineInfo);
         startActivity(intent);

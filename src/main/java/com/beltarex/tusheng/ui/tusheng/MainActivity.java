@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
         requestQueue.stop();
     }
 
-    public void intentTuFragment(LineInfo lineInfo) {
+    public void intentTuActivity(LineInfo lineInfo) {
         Intent intent = new Intent(this, TuNeoActivity.class);
         intent.putExtra("lineInfo", lineInfo);
         startActivity(intent);

@@ -768,7 +768,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
                     startActivityForResult(intent, 0);
                 } else {
                     app.setAlias(app.getUserInfo().getUid());
-                    intentGoTravelFragment(lineInfo);
+                    intentGoTravelActivity(lineInfo);
                 }
                 break;
             default:
@@ -776,7 +776,7 @@ public class TuActivity extends BaseActivity implements BaiduMap.OnMarkerClickLi
         }
     }
 
-    public void intentGoTravelFragment(final LineInfo lineInfo) {
+    public void intentGoTravelActivity(final LineInfo lineInfo) {
         Intent intent = new Intent(TuActivity.this, GoTravelActivity.class);
         intent.putExtra("lineInfo", lineInfo);
         startActivity(intent);

@@ -705,7 +705,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
                     startActivityForResult(intent, 0);
                 } else {
                     app.setAlias(app.getUserInfo().getUid());
-                    intentGoTravelFragment(lineInfo);
+                    intentGoTravelActivity(lineInfo);
                 }
                 break;
             default:
@@ -713,7 +713,7 @@ public class TuNeoActivity extends BaseActivity implements BaiduMap.OnMarkerClic
         }
     }
 
-    public void intentGoTravelFragment(LineInfo lineInfo) {
+    public void intentGoTravelActivity(LineInfo lineInfo) {
         Intent intent = new Intent(this, GoTravelActivity.class);
         intent.putExtra("lineInfo", lineInfo);
         startActivity(intent);
