@@ -328,7 +328,7 @@ public class GoTravelActivity extends BaseActivity implements View.OnClickListen
           }else {
             enjoyIv.setImageResource(R.drawable.ic_not_enjoy);
           }
-          enjoyNumTextView.setText(userLoveLineRet.getData().getLikes());
+          enjoyNumTextView.setText(userLoveLine.getLikes());
         }
 
       }
